@@ -1,0 +1,8 @@
+package eu.fenvilix.mrlibcore.configs;
+
+/**
+ * Declares no members.
+ */
+public class MrLibLocales {
+
+}
