@@ -1,0 +1,28 @@
+/* Stand-in for Vault: EconomyResponse. */
+package net.milkbowl.vault.economy;
+
+/**
+ * The result of an economy transaction.
+ */
+public class EconomyResponse {
+
+    public final double amount;
+    public final double balance;
+    public final ResponseType type;
+    public final String errorMessage;
+
+    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
+        this.amount = amount;
+        this.balance = balance;
+        this.type = type;
+        this.errorMessage = errorMessage;
+    }
+
+    public boolean transactionSuccess() {
+        return type == ResponseType.SUCCESS;
+    }
+
+    public enum ResponseType {
+        SUCCESS, FAILURE, NOT_IMPLEMENTED
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in for the Bukkit API: EventHandler. */
+package org.bukkit.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a listener method taking one event parameter.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EventHandler {
+
+    EventPriority priority() default EventPriority.NORMAL;
+
+    /**
+     * @return true to skip events already cancelled
+     */
+    boolean ignoreCancelled() default false;
+}

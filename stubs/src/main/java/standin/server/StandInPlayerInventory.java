@@ -1,0 +1,39 @@
+/* Stand-in server part: a player's inventory (36 slots, hotbar 0-8, main hand = held slot, 0 at first). */
+package standin.server;
+
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
+
+    private int heldSlot = 0;
+
+    public StandInPlayerInventory(StandInPlayer player) {
+        super(player, 36, "Inventory");
+    }
+
+    @Override
+    public synchronized ItemStack getItemInMainHand() {
+        ItemStack stack = getItem(heldSlot);
+        return stack == null ? new ItemStack(Material.AIR, 0) : stack;
+    }
+
+    @Override
+    public void setItemInMainHand(ItemStack item) {
+        setItem(heldSlot, item);
+    }
+
+    @Override
+    public int getHeldItemSlot() {
+        return heldSlot;
+    }
+
+    @Override
+    public void setHeldItemSlot(int slot) {
+        if (slot < 0 || slot > 8) {
+            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+        }
+        this.heldSlot = slot;
+    }
+}

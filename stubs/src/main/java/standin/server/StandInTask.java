@@ -1,0 +1,58 @@
+/* Stand-in server part: a scheduled task. */
+package standin.server;
+
+import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitTask;
+
+/**
+ * A task: runs once or every period ticks, on the main thread or another one.
+ */
+final class StandInTask implements BukkitTask {
+
+    private final StandInScheduler scheduler;
+    final int id;
+    final Plugin owner;
+    final Runnable runnable;
+    final boolean sync;
+    /** Ticks between runs, or -1 to run once. */
+    final long period;
+    /** The tick at which the task runs next. */
+    long nextRun;
+    volatile boolean cancelled;
+    volatile boolean running;
+
+    StandInTask(StandInScheduler scheduler, int id, Plugin owner, Runnable runnable, boolean sync, long period, long nextRun) {
+        this.scheduler = scheduler;
+        this.id = id;
+        this.owner = owner;
+        this.runnable = runnable;
+        this.sync = sync;
+        this.period = period;
+        this.nextRun = nextRun;
+    }
+
+    @Override
+    public int getTaskId() {
+        return id;
+    }
+
+    @Override
+    public Plugin getOwner() {
+        return owner;
+    }
+
+    @Override
+    public boolean isSync() {
+        return sync;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void cancel() {
+        scheduler.cancelTask(id);
+    }
+}

@@ -1,0 +1,66 @@
+/* Stand-in server part: a text display; public setText(Component)/setText(String) as on Paper/Spigot. */
+package standin.server;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.TextDisplay;
+
+/**
+ * A text display; its text is kept as a legacy (section sign) string.
+ */
+public class StandInTextDisplay extends StandInEntity implements TextDisplay {
+
+    private String text = "";
+    private Billboard billboard = Billboard.FIXED;
+    private TextAlignment alignment = TextAlignment.CENTER;
+
+    public StandInTextDisplay(Location location) {
+        super(EntityType.TEXT_DISPLAY, location);
+    }
+
+    public void setText(Component component) {
+        this.text = component == null ? "" : LegacyComponentSerializer.legacySection().serialize(component);
+    }
+
+    public void setText(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    /**
+     * @return the text with its colour codes (section signs)
+     */
+    public String getText() {
+        return text;
+    }
+
+    /**
+     * @return the text without colour codes
+     */
+    public String getPlainText() {
+        return ChatColor.stripColor(text);
+    }
+
+    @Override
+    public Billboard getBillboard() {
+        return billboard;
+    }
+
+    @Override
+    public void setBillboard(Billboard billboard) {
+        this.billboard = billboard;
+    }
+
+    @Override
+    public TextAlignment getAlignment() {
+        return alignment;
+    }
+
+    @Override
+    public void setAlignment(TextAlignment alignment) {
+        this.alignment = alignment;
+    }
+}
