@@ -126,6 +126,9 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
 
         // Start the quest
         plugin.getQuestGUI().startQuest(questId, durationSeconds);
+        // PLACEHOLDERAPI quests take their baselines now, as the auto-scheduler does; other
+        // providers are skipped inside initializeQuest.
+        plugin.getQuestManager().getPlaceholderQuestManager().initializeQuest(questId);
 
         // Get quest name for message
         String questName = plugin.getQuestsConfig().getString("MrCommunityQuest.Quests." + questId + ".Quest.QuestName", "Quest " + questId);

@@ -60,6 +60,7 @@ public class DataManager {
             data.setDonateAmount(config.getDouble("stats.donate-amount", 0.0));
             data.setExpDonateAmount(config.getInt("stats.exp-donate-amount", 0));
             data.setLevelDonateAmount(config.getInt("stats.level-donate-amount", 0));
+            data.setItemDonateAmount(config.getInt("stats.item-donate-amount", 0));
             // This is read after the counters, so the stored flag overrides whatever the setters
             // above set it to.
             data.setParticipated(config.getBoolean("participated", false));
@@ -88,6 +89,7 @@ public class DataManager {
             config.set("stats.donate-amount", data.getDonateAmount());
             config.set("stats.exp-donate-amount", data.getExpDonateAmount());
             config.set("stats.level-donate-amount", data.getLevelDonateAmount());
+            config.set("stats.item-donate-amount", data.getItemDonateAmount());
             config.set("participated", data.hasParticipated());
 
             config.save(dataFile);

@@ -39,12 +39,12 @@ public class CheckUpdates {
         Bukkit.getServer().getConsoleSender().sendMessage(MrLibColors.colorize("{#FB0000}"));
     }
 
-    // Method for checking plugin updates
+    // Method for checking plugin updates; the system property mrcommunityquest.updateUrl overrides the address
     public void checkForUpdates() {
         // Any IOException from connecting or reading is printed and swallowed, so the method never
         // throws one to its caller.
         try {
-            URL url = new URL("https://updates.example/Plugins/MrCommunityQuest/MrCommunityQuest.version");
+            URL url = new URL(System.getProperty("mrcommunityquest.updateUrl", "https://updates.example/Plugins/MrCommunityQuest/MrCommunityQuest.version"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
