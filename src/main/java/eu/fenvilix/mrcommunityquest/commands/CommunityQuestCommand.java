@@ -196,7 +196,9 @@ public class CommunityQuestCommand implements CommandExecutor, TabCompleter {
         }
 
         // Process the donation using the quest-specific method if specified
-        plugin.getQuestManager().processDonation(player, amount, questId);
+        if (!plugin.getQuestManager().processDonation(player, amount, questId)) {
+            return;
+        }
 
         // Send success message
         plugin.sendMessage(player, plugin.getMessageManager().getMessage("quests.donate-success")
@@ -235,7 +237,9 @@ public class CommunityQuestCommand implements CommandExecutor, TabCompleter {
         }
 
         // Process the experience donation using the quest-specific method if specified
-        plugin.getQuestManager().processExpDonation(player, amount, questId);
+        if (!plugin.getQuestManager().processExpDonation(player, amount, questId)) {
+            return;
+        }
 
         // Send success message
         plugin.sendMessage(player, plugin.getMessageManager().getMessage("quests.donate-exp-success")
@@ -272,7 +276,9 @@ public class CommunityQuestCommand implements CommandExecutor, TabCompleter {
         }
 
         // Process the level donation using the quest-specific method if specified
-        plugin.getQuestManager().processLevelDonation(player, amount, questId);
+        if (!plugin.getQuestManager().processLevelDonation(player, amount, questId)) {
+            return;
+        }
 
         // Send success message
         plugin.sendMessage(player, plugin.getMessageManager().getMessage("quests.donate-level-success")

@@ -274,7 +274,7 @@ public class CommunityQuestManager implements Listener {
     /**
      * Zpracuje donate s Vault pro konkrétní quest
      */
-    public void processDonation(Player player, double amount, String questId) {
+    public boolean processDonation(Player player, double amount, String questId) {
         // The order matters. The target quest and permission are settled before any money moves.
         // PlayerData and progress change only after takeMoneyFromPlayer returned true, so a
         // refused or failed withdrawal records nothing. An inactive or mismatched questId does not
@@ -287,13 +287,13 @@ public class CommunityQuestManager implements Listener {
         // Zkontrolujeme, zda existuje aktivní donate quest
         if (targetQuestId == null) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.donate-quest-not-active"));
-            return;
+            return false;
         }
         
         // Zkontrolujeme, zda hráč může participovat ve questu
         if (!canPlayerParticipateInQuest(player, targetQuestId)) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.no-permission"));
-            return;
+            return false;
         }
         
         // Odebereme peníze z hráče
@@ -301,7 +301,7 @@ public class CommunityQuestManager implements Listener {
             // Sent for every false result of takeMoneyFromPlayer. That includes the case with no
             // economy, where the player has already received economy-not-available.
             player.sendMessage(plugin.getMessageManager().getMessage("quests.insufficient-funds"));
-            return;
+            return false;
         }
         
         // Přidat donate
@@ -312,6 +312,7 @@ public class CommunityQuestManager implements Listener {
         
         // Aktualizovat progress pro donate quests
         updateDonateQuestProgress(playerId, amount, "Vault", targetQuestId);
+        return true;
     }
     
     /**
@@ -324,7 +325,7 @@ public class CommunityQuestManager implements Listener {
     /**
      * Zpracuje donate s EXP pro konkrétní quest
      */
-    public void processExpDonation(Player player, int amount, String questId) {
+    public boolean processExpDonation(Player player, int amount, String questId) {
         // Follows the same order as the Vault path: quest and permission first, then the balance
         // check, then the deduction, then recording. The balance is getTotalExperience and the
         // deduction is giveExp with the negated amount. A player with 30 total experience points
@@ -337,19 +338,19 @@ public class CommunityQuestManager implements Listener {
         // Zkontrolujeme, zda existuje aktivní donate quest s EXP
         if (targetQuestId == null) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.donate-quest-not-active"));
-            return;
+            return false;
         }
         
         // Zkontrolujeme, zda hráč může participovat ve questu
         if (!canPlayerParticipateInQuest(player, targetQuestId)) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.no-permission"));
-            return;
+            return false;
         }
         
         // Zkontrolujeme, zda má hráč dostatek EXP
         if (player.getTotalExperience() < amount) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.insufficient-funds"));
-            return;
+            return false;
         }
         
         // Odebereme EXP z hráče
@@ -362,6 +363,7 @@ public class CommunityQuestManager implements Listener {
         
         // Aktualizovat progress pro donate quests s EXP
         updateDonateQuestProgress(playerId, amount, "EXP", targetQuestId);
+        return true;
     }
     
     /**
@@ -374,7 +376,7 @@ public class CommunityQuestManager implements Listener {
     /**
      * Zpracuje donate s leveling pro konkrétní quest
      */
-    public void processLevelDonation(Player player, int amount, String questId) {
+    public boolean processLevelDonation(Player player, int amount, String questId) {
         // Only whole levels are taken. setLevel lowers the level by amount and leaves the
         // fractional progress toward the next level as it was. For example, level 12 donating 5
         // ends at level 7. The check allows donating exactly the current level, which ends at
@@ -387,19 +389,19 @@ public class CommunityQuestManager implements Listener {
         // Zkontrolujeme, zda existuje aktivní donate quest s LEVELS
         if (targetQuestId == null) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.donate-quest-not-active"));
-            return;
+            return false;
         }
         
         // Zkontrolujeme, zda hráč může participovat ve questu
         if (!canPlayerParticipateInQuest(player, targetQuestId)) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.no-permission"));
-            return;
+            return false;
         }
         
         // Zkontrolujeme, zda má hráč dostatek levelů
         if (player.getLevel() < amount) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.insufficient-funds"));
-            return;
+            return false;
         }
         
         // Odebereme levely z hráče
@@ -412,6 +414,7 @@ public class CommunityQuestManager implements Listener {
         
         // Aktualizovat progress pro donate quests s LEVELS
         updateDonateQuestProgress(playerId, amount, "LEVELS", targetQuestId);
+        return true;
     }
     
     /**
