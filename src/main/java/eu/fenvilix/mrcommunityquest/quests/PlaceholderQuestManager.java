@@ -55,11 +55,11 @@ public class PlaceholderQuestManager {
      * Start the task that updates placeholder values
      */
     public void startPlaceholderUpdateTask() {
-        // Cancelling first stops repeated starts from stacking update loops. The 100-tick delay
-        // and period equal 5 seconds at 20 ticks per second, and the timer runs on the main server
-        // thread.
+        // A running timer is kept, so repeated starts neither stack update loops nor put off its
+        // first run. The 100-tick delay and period equal 5 seconds at 20 ticks per second, and the
+        // timer runs on the main server thread.
         if (updateTask != null) {
-            updateTask.cancel();
+            return;
         }
 
         // Run task every 5 seconds to update placeholder values
@@ -265,9 +265,10 @@ public class PlaceholderQuestManager {
 
                 CommunityQuestManager questManager = this.plugin.getQuestManager();
                 if (questManager != null) {
-                    // The value passed is the total change since the baseline, recomputed on every
-                    // tick.
-                    questManager.getQuestTracker().updateProgress(questKey, playerId, progress);
+                    // Only the part of the change since the baseline that is not yet counted is
+                    // added.
+                    int counted = questManager.getQuestTracker().getQuestProgress(questKey).getOrDefault(playerId, 0);
+                    questManager.getQuestTracker().updateProgress(questKey, playerId, Math.max(0, progress - counted));
 
                     // Check if quest is completed
                     if (questManager.getQuestTracker().isQuestCompleted(questKey)) {

@@ -166,9 +166,10 @@ public class AutoScheduler {
     }
 
     /**
-     * Order matters here. Rewards are paid from the current progress before it is saved, and the
-     * completed-or-expired broadcast re-reads that same progress, which is not cleared here.
-     * Removing the quest from usedQuests lets it be picked again before the rotation finishes.
+     * Order matters here. Rewards are paid from the current progress before it is saved, and
+     * completion is read from that same progress before endQuest clears it for the
+     * completed-or-expired broadcast. Removing the quest from usedQuests lets it be picked again
+     * before the rotation finishes.
      */
     private void endQuest(String questId) {
         // If either manager is missing, nothing is ended, so the quest stays active and is retried
@@ -190,6 +191,7 @@ public class AutoScheduler {
             plugin.getQuestManager().getQuestTracker().saveQuestProgress();
         }
         
+        boolean completed = isQuestCompleted(questId);
         plugin.getQuestGUI().endQuest(questId);
         usedQuests.remove(questId);
         
@@ -197,7 +199,6 @@ public class AutoScheduler {
             ConfigurationSection questSection = plugin.getQuestsConfig().getConfigurationSection("MrCommunityQuest.Quests." + questId + ".Quest");
             if (questSection != null) {
                 String questName = questSection.getString("QuestName", "Quest " + questId);
-                boolean completed = isQuestCompleted(questId);
                 
                 if (plugin.getServer() != null && plugin.getMessageManager() != null) {
                     if (completed) {
