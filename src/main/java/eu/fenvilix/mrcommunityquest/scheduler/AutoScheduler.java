@@ -132,6 +132,18 @@ public class AutoScheduler {
             }
         }
 
+        // getActiveQuests has already dropped expired quests, so they are found by the end time
+        // still stored for them until endQuest clears it.
+        ConfigurationSection questsSection = plugin.getQuestsConfig().getConfigurationSection("MrCommunityQuest.Quests");
+        if (questsSection != null) {
+            for (String questId : questsSection.getKeys(false)) {
+                long storedEndTime = plugin.getQuestProgressManager().getQuestEndTime(questId);
+                if (!activeQuests.containsKey(questId) && storedEndTime > 0 && storedEndTime <= currentTime) {
+                    completedOrExpiredQuests.add(questId);
+                }
+            }
+        }
+
         for (String questId : completedOrExpiredQuests) {
             endQuest(questId);
         }

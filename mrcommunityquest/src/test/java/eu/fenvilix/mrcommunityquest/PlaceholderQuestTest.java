@@ -1,0 +1,96 @@
+package eu.fenvilix.mrcommunityquest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import me.clip.placeholderapi.PlaceholderAPI;
+
+import org.bukkit.Material;
+import org.bukkit.entity.EntityType;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.server.StandInPlayer;
+import standin.server.StandInServer;
+
+/** PLACEHOLDERAPI quests and the %mrcommunityquests_...% expansion. */
+class PlaceholderQuestTest {
+
+    private static final String MY_VALUE = "%mrcommunityquests_active_quest_myvalue_1%";
+
+    @Test
+    void placeholderQuestCountsTheRiseSinceItsBaselineOnce(@TempDir Path root) throws Exception {
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            StandInPlayer steve = server.join("Steve");
+            steve.setLevel(10);
+            // Level Up Together: %player_level%, baseline taken at the start.
+            server.dispatchCommand(server.getConsoleSender(), "mqc start 15");
+            steve.setLevel(13);
+
+            // The placeholder timer starts with the scheduler's 5-second task and first runs 5
+            // seconds later (tick 200).
+            server.tick(200);
+            assertEquals("3", PlaceholderAPI.setPlaceholders(steve, MY_VALUE), "after the first run");
+            server.tick(200);
+            assertEquals("3", PlaceholderAPI.setPlaceholders(steve, MY_VALUE), "after two more runs");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void trackedFallCompletesTheQuestWithRewards(@TempDir Path root) throws Exception {
+        TestServer.write(root, "MrCommunityQuest/quests.yml", "MrCommunityQuest:\n  Quests:\n    fall:\n      Quest:\n"
+                + "        QuestName: Level Drain\n        Provider: PLACEHOLDERAPI\n        Placeholder: '%player_level%'\n"
+                + "        TrackDecreases: true\n        Amount: 5\n        TimeToEndQuest: 60\n"
+                + "        RewardSystem:\n          Participation-Rewards:\n            - 'say thanks [PlayerName]'\n");
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            StandInPlayer steve = server.join("Steve");
+            steve.setLevel(20);
+            server.dispatchCommand(server.getConsoleSender(), "mqc start fall");
+            steve.setLevel(15);
+            server.tick(200);
+            assertTrue(server.getConsoleLog().contains("[console] ran: say thanks Steve"), String.join("\n", server.getConsoleLog()));
+            assertTrue(steve.getReceived().contains("chat: [MrCommunityQuest] Community quest Level Drain has been completed! Rewards were handed out."));
+            assertEquals("0", PlaceholderAPI.setPlaceholders(steve, "%mrcommunityquests_active_quests%"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void expansionAnswersEveryQuestPlaceholder(@TempDir Path root) throws Exception {
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            StandInPlayer steve = server.join("Steve");
+            StandInPlayer alex = server.join("Alex");
+            // Stone Breakers (100 stone) and Zombie Hunt: active quests 1 and 2.
+            server.dispatchCommand(server.getConsoleSender(), "mqc start 1");
+            server.dispatchCommand(server.getConsoleSender(), "mqc start 3");
+            for (int i = 0; i < 5; i++) {
+                alex.breakBlock(Material.STONE);
+            }
+            for (int i = 0; i < 3; i++) {
+                steve.breakBlock(Material.STONE);
+            }
+            alex.kill(EntityType.ZOMBIE);
+
+            String text = String.join("|", "%mrcommunityquests_active_quests%", "%mrcommunityquests_quests%",
+                    "%mrcommunityquests_active_quest_1%", "%mrcommunityquests_active_quest_2%",
+                    "%mrcommunityquests_active_quest_completed_1%", "%mrcommunityquests_active_quest_required_1%",
+                    "%mrcommunityquests_active_quest_percentage_1%", "%mrcommunityquests_active_quest_myposition_1%",
+                    "%mrcommunityquests_active_quest_myvalue_1%", "%mrcommunityquests_active_quest_myposition_2%",
+                    "%mrcommunityquests_active_quest_timetoend_1%", "%mrcommunityquests_active_quest_progressbar_1%",
+                    "%mrcommunityquests_active_quest_position_1_1%", "%mrcommunityquests_active_quest_position_2_1%",
+                    "%mrcommunityquests_active_quest_position_3_1%", "%mrcommunityquests_active_quest_completed_x%");
+            assertEquals("2|23|Stone Breakers|Zombie Hunt|8|100|8|2|3|0|59|██" + "░".repeat(18)
+                    + "|Alex|Steve|None|Invalid", PlaceholderAPI.setPlaceholders(steve, text));
+        } finally {
+            server.stop();
+        }
+    }
+}
