@@ -42,7 +42,7 @@ public class ConfigManager {
     /**
      * Each call reads the file again, so the result reflects edits made since the last load.
      */
-    private FileConfiguration loadFile(String name) {
+    FileConfiguration loadFile(String name) {
         File file = new File(plugin.getDataFolder(), name);
         if (!file.exists()) {
             plugin.saveResource(name, false);

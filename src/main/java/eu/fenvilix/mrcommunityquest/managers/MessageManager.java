@@ -3,10 +3,7 @@ package eu.fenvilix.mrcommunityquest.managers;
 import eu.fenvilix.mrcommunityquest.MrCommunityQuest;
 import eu.fenvilix.mrcommunityquest.utils.ColorSystem;
 
-import java.io.File;
-
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.configuration.file.YamlConfiguration;
 
 /**
  * Reads player-facing texts from messages.yml. Every key lives under MrCommunityQuest, so
@@ -27,11 +24,7 @@ public class MessageManager {
      * Writes messages.yml from the jar when absent, then loads it from the data folder.
      */
     public void loadMessages() {
-        File file = new File(plugin.getDataFolder(), "messages.yml");
-        if (!file.exists()) {
-            plugin.saveResource("messages.yml", false);
-        }
-        messagesConfig = YamlConfiguration.loadConfiguration(file);
+        messagesConfig = plugin.getConfigManager().loadFile("messages.yml");
     }
 
     public void reloadMessages() {
