@@ -423,25 +423,25 @@ public class MrLibConfigConverter {
                     if (rootKey.equals("fishing")) {
                         // Example: "fishing.enabled" becomes "MrUltimateFishing.Fishing.enabled".
                         // Only the root is renamed, and the leaf names keep their old case.
-                        String newKey = key.replace("fishing.", "MrUltimateFishing.Fishing.");
+                        String newKey = key.replaceFirst("fishing\\.", "MrUltimateFishing.Fishing.");
                         newConfig.set(newKey, value);
                     } else if (rootKey.equals("player-data")) {
-                        String newKey = key.replace("player-data.", "MrUltimateFishing.Player-Data.");
+                        String newKey = key.replaceFirst("player-data\\.", "MrUltimateFishing.Player-Data.");
                         newConfig.set(newKey, value);
                     } else if (rootKey.equals("economy")) {
-                        String newKey = key.replace("economy.", "MrUltimateFishing.Economy.");
+                        String newKey = key.replaceFirst("economy\\.", "MrUltimateFishing.Economy.");
                         newConfig.set(newKey, value);
                     } else if (rootKey.equals("leveling")) {
-                        String newKey = key.replace("leveling.", "MrUltimateFishing.Leveling.");
+                        String newKey = key.replaceFirst("leveling\\.", "MrUltimateFishing.Leveling.");
                         newConfig.set(newKey, value);
                     } else if (rootKey.equals("debug")) {
-                        String newKey = key.replace("debug.", "MrUltimateFishing.Debug.");
+                        String newKey = key.replaceFirst("debug\\.", "MrUltimateFishing.Debug.");
                         newConfig.set(newKey, value);
                     } else if (rootKey.equals("fallback")) {
-                        String newKey = key.replace("fallback.", "MrUltimateFishing.Fallback.");
+                        String newKey = key.replaceFirst("fallback\\.", "MrUltimateFishing.Fallback.");
                         newConfig.set(newKey, value);
                     } else if (rootKey.equals("general")) {
-                        String newKey = key.replace("general.", "MrUltimateFishing.General.");
+                        String newKey = key.replaceFirst("general\\.", "MrUltimateFishing.General.");
                         newConfig.set(newKey, value);
                     } else if (rootKey.equals("Upgrades")) {
                         String newKey = "MrUltimateFishing." + key;
