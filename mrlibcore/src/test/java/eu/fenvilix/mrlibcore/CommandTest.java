@@ -25,7 +25,7 @@ class CommandTest {
             StandInPlayer guest = server.join("Guest");
             server.dispatchCommand(guest, "mrlibcore holo");
             assertEquals(1, guest.getReceived().size());
-            assertTrue(guest.getReceived().get(0).contains("do not have permission"), guest.getReceived().toString());
+            assertTrue(guest.getReceived().get(0).contains("You don't have permission to use this command."), guest.getReceived().toString());
             assertEquals(List.of(), server.tabComplete(guest, "mrlibcore "));
 
             StandInPlayer admin = server.join("Admin");
