@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.boss.BarColor;
@@ -79,20 +78,8 @@ public final class Bukkit {
         return getServer().getPlayer(id);
     }
 
-    public static Player getPlayerExact(String name) {
-        return getServer().getPlayerExact(name);
-    }
-
     public static Collection<? extends Player> getOnlinePlayers() {
         return getServer().getOnlinePlayers();
-    }
-
-    public static List<World> getWorlds() {
-        return getServer().getWorlds();
-    }
-
-    public static World getWorld(String name) {
-        return getServer().getWorld(name);
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {

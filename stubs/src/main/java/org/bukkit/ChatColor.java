@@ -34,45 +34,17 @@ public enum ChatColor {
 
     private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]");
 
-    private final char code;
     private final boolean format;
     private final String text;
 
     ChatColor(char code, boolean format) {
-        this.code = code;
         this.format = format;
         this.text = new String(new char[] {COLOR_CHAR, code});
-    }
-
-    public char getChar() {
-        return code;
-    }
-
-    public boolean isFormat() {
-        return format;
-    }
-
-    public boolean isColor() {
-        return !format && this != RESET;
     }
 
     @Override
     public String toString() {
         return text;
-    }
-
-    public static ChatColor getByChar(char code) {
-        char lower = Character.toLowerCase(code);
-        for (ChatColor color : values()) {
-            if (color.code == lower) {
-                return color;
-            }
-        }
-        return null;
-    }
-
-    public static ChatColor getByChar(String code) {
-        return code == null || code.isEmpty() ? null : getByChar(code.charAt(0));
     }
 
     /**

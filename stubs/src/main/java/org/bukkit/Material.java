@@ -153,12 +153,4 @@ public enum Material {
             return null;
         }
     }
-
-    public static Material getMaterial(String name) {
-        try {
-            return name == null ? null : valueOf(name);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
-    }
 }

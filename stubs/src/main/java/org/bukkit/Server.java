@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
 import java.util.logging.Logger;
 
@@ -24,8 +23,6 @@ import org.bukkit.scheduler.BukkitScheduler;
  * The running server.
  */
 public interface Server {
-
-    String getName();
 
     /**
      * @return e.g. "StandIn-1.0.5 (MC: 1.21.4)"
@@ -50,8 +47,6 @@ public interface Server {
      * @return the online player, a known offline one, or one with a null name
      */
     OfflinePlayer getOfflinePlayer(UUID id);
-
-    List<World> getWorlds();
 
     World getWorld(String name);
 

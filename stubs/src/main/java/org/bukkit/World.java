@@ -19,11 +19,7 @@ public interface World {
      */
     <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function);
 
-    <T extends Entity> T spawn(Location location, Class<T> clazz);
-
     List<Entity> getEntities();
 
     List<Player> getPlayers();
-
-    Location getSpawnLocation();
 }

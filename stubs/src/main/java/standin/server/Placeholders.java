@@ -3,8 +3,6 @@ package standin.server;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
@@ -23,17 +21,8 @@ public final class Placeholders {
         EXPANSIONS.put(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
     }
 
-    public static boolean unregister(PlaceholderExpansion expansion) {
-        String id = expansion.getIdentifier();
-        return id != null && EXPANSIONS.remove(id.toLowerCase(Locale.ROOT), expansion);
-    }
-
     public static PlaceholderExpansion get(String identifier) {
         return identifier == null ? null : EXPANSIONS.get(identifier.toLowerCase(Locale.ROOT));
-    }
-
-    public static Set<String> identifiers() {
-        return new TreeSet<>(EXPANSIONS.keySet());
     }
 
     public static void clear() {

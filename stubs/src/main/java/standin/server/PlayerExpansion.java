@@ -24,11 +24,6 @@ final class PlayerExpansion extends PlaceholderExpansion {
     }
 
     @Override
-    public boolean persist() {
-        return true;
-    }
-
-    @Override
     public String onRequest(OfflinePlayer player, String params) {
         if (player == null) {
             return null;

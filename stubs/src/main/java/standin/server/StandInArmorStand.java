@@ -21,27 +21,12 @@ public class StandInArmorStand extends StandInLivingEntity implements ArmorStand
     }
 
     @Override
-    public boolean isVisible() {
-        return visible;
-    }
-
-    @Override
     public void setMarker(boolean marker) {
         this.marker = marker;
     }
 
     @Override
-    public boolean isMarker() {
-        return marker;
-    }
-
-    @Override
     public void setSmall(boolean small) {
         this.small = small;
-    }
-
-    @Override
-    public boolean isSmall() {
-        return small;
     }
 }

@@ -33,31 +33,6 @@ public class StandInBlock implements Block {
     }
 
     @Override
-    public void setType(Material type) {
-        this.type = type;
-    }
-
-    @Override
-    public Location getLocation() {
-        return new Location(world, x, y, z);
-    }
-
-    @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
-    }
-
-    @Override
     public String toString() {
         return "StandInBlock{" + type + " at " + x + "," + y + "," + z + "}";
     }

@@ -54,21 +54,11 @@ public class StandInBossBar implements BossBar {
     }
 
     @Override
-    public String getTitle() {
-        return title;
-    }
-
-    @Override
     public void setTitle(String title) {
         if (!java.util.Objects.equals(this.title, title)) {
             this.title = title;
             showAll();
         }
-    }
-
-    @Override
-    public double getProgress() {
-        return progress;
     }
 
     @Override
@@ -80,30 +70,6 @@ public class StandInBossBar implements BossBar {
             this.progress = progress;
             showAll();
         }
-    }
-
-    @Override
-    public BarColor getColor() {
-        return color;
-    }
-
-    @Override
-    public void setColor(BarColor color) {
-        this.color = color;
-    }
-
-    @Override
-    public BarStyle getStyle() {
-        return style;
-    }
-
-    @Override
-    public void setStyle(BarStyle style) {
-        this.style = style;
-    }
-
-    public List<BarFlag> getFlags() {
-        return new ArrayList<>(flags);
     }
 
     @Override
@@ -131,11 +97,6 @@ public class StandInBossBar implements BossBar {
     }
 
     @Override
-    public List<Player> getPlayers() {
-        return new ArrayList<>(players);
-    }
-
-    @Override
     public void setVisible(boolean visible) {
         if (this.visible != visible) {
             this.visible = visible;
@@ -147,10 +108,5 @@ public class StandInBossBar implements BossBar {
                 }
             }
         }
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
     }
 }

@@ -22,13 +22,6 @@ final class StandInConsoleSender implements ConsoleCommandSender {
     }
 
     @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return true;
     }
@@ -36,11 +29,6 @@ final class StandInConsoleSender implements ConsoleCommandSender {
     @Override
     public String getName() {
         return "CONSOLE";
-    }
-
-    @Override
-    public boolean isOp() {
-        return true;
     }
 
     @Override

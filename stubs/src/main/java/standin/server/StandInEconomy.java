@@ -10,27 +10,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.milkbowl.vault.economy.Economy;
 import net.milkbowl.vault.economy.EconomyResponse;
 
-import org.bukkit.OfflinePlayer;
-
 /**
  * Balances kept in memory by player name (case-insensitive); a withdrawal above the balance is refused.
  */
 public final class StandInEconomy implements Economy {
 
-    private final StandInServer server;
     private final Map<String, Double> balances = new ConcurrentHashMap<>();
 
-    StandInEconomy(StandInServer server) {
-        this.server = server;
+    StandInEconomy() {
     }
 
     private static String key(String name) {
         return name == null ? "" : name.toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public boolean isEnabled() {
-        return true;
     }
 
     @Override
@@ -44,46 +35,13 @@ public final class StandInEconomy implements Economy {
     }
 
     @Override
-    public String currencyNamePlural() {
-        return "Dollars";
-    }
-
-    @Override
-    public String currencyNameSingular() {
-        return "Dollar";
-    }
-
-    /**
-     * @return true when the name has a balance or has joined this server
-     */
-    @Override
-    public boolean hasAccount(String playerName) {
-        return balances.containsKey(key(playerName)) || server.hasJoined(playerName);
-    }
-
-    @Override
-    public boolean hasAccount(OfflinePlayer player) {
-        return hasAccount(player.getName());
-    }
-
-    @Override
     public double getBalance(String playerName) {
         return balances.getOrDefault(key(playerName), 0.0);
     }
 
     @Override
-    public double getBalance(OfflinePlayer player) {
-        return getBalance(player.getName());
-    }
-
-    @Override
     public boolean has(String playerName, double amount) {
         return getBalance(playerName) >= amount;
-    }
-
-    @Override
-    public boolean has(OfflinePlayer player, double amount) {
-        return has(player.getName(), amount);
     }
 
     @Override
@@ -101,11 +59,6 @@ public final class StandInEconomy implements Economy {
     }
 
     @Override
-    public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
-        return withdrawPlayer(player.getName(), amount);
-    }
-
-    @Override
     public synchronized EconomyResponse depositPlayer(String playerName, double amount) {
         double balance = getBalance(playerName);
         if (amount < 0) {
@@ -114,10 +67,5 @@ public final class StandInEconomy implements Economy {
         balance += amount;
         balances.put(key(playerName), balance);
         return new EconomyResponse(amount, balance, EconomyResponse.ResponseType.SUCCESS, null);
-    }
-
-    @Override
-    public EconomyResponse depositPlayer(OfflinePlayer player, double amount) {
-        return depositPlayer(player.getName(), amount);
     }
 }

@@ -68,16 +68,6 @@ public class StandInEntity implements Entity {
         }
     }
 
-    @Override
-    public boolean isValid() {
-        return !removed;
-    }
-
-    @Override
-    public boolean isDead() {
-        return removed;
-    }
-
     /**
      * Moves the entity (also between worlds).
      */
@@ -101,11 +91,6 @@ public class StandInEntity implements Entity {
     }
 
     @Override
-    public boolean hasGravity() {
-        return gravity;
-    }
-
-    @Override
     public void setCustomName(String name) {
         this.customName = name;
     }
@@ -120,11 +105,6 @@ public class StandInEntity implements Entity {
         this.customNameVisible = flag;
     }
 
-    @Override
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     /**
      * Keeps one value per owning plug-in under the key (a new value of the same plug-in replaces the old).
      */
@@ -135,23 +115,6 @@ public class StandInEntity implements Entity {
             values.removeIf(v -> v.getOwningPlugin() == newMetadataValue.getOwningPlugin());
             values.add(newMetadataValue);
         }
-    }
-
-    @Override
-    public List<MetadataValue> getMetadata(String metadataKey) {
-        List<MetadataValue> values = metadata.get(metadataKey);
-        if (values == null) {
-            return new ArrayList<>();
-        }
-        synchronized (values) {
-            return new ArrayList<>(values);
-        }
-    }
-
-    @Override
-    public boolean hasMetadata(String metadataKey) {
-        List<MetadataValue> values = metadata.get(metadataKey);
-        return values != null && !values.isEmpty();
     }
 
     @Override

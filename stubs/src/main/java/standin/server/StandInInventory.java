@@ -47,16 +47,6 @@ public class StandInInventory implements Inventory {
         return contents.clone();
     }
 
-    @Override
-    public synchronized void setContents(ItemStack[] items) {
-        if (items.length > contents.length) {
-            throw new IllegalArgumentException("Invalid inventory size; expected " + contents.length + " or less");
-        }
-        for (int i = 0; i < contents.length; i++) {
-            setItem(i, i < items.length ? items[i] : null);
-        }
-    }
-
     private static boolean empty(ItemStack stack) {
         return stack == null || stack.getType() == null || stack.getType().isAir() || stack.getAmount() <= 0;
     }
@@ -98,68 +88,8 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public synchronized HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < items.length; i++) {
-            ItemStack item = items[i];
-            if (empty(item)) {
-                continue;
-            }
-            int remaining = item.getAmount();
-            for (int slot = 0; slot < contents.length && remaining > 0; slot++) {
-                ItemStack stack = contents[slot];
-                if (!empty(stack) && stack.isSimilar(item)) {
-                    int take = Math.min(remaining, stack.getAmount());
-                    stack.setAmount(stack.getAmount() - take);
-                    remaining -= take;
-                    if (stack.getAmount() <= 0) {
-                        contents[slot] = null;
-                    }
-                }
-            }
-            if (remaining > 0) {
-                ItemStack left = item.clone();
-                left.setAmount(remaining);
-                leftover.put(i, left);
-            }
-        }
-        return leftover;
-    }
-
-    @Override
     public boolean contains(Material material) {
         return first(material) >= 0;
-    }
-
-    @Override
-    public synchronized boolean contains(Material material, int amount) {
-        if (amount <= 0) {
-            return true;
-        }
-        int total = 0;
-        for (ItemStack stack : contents) {
-            if (!empty(stack) && stack.getType() == material) {
-                total += stack.getAmount();
-            }
-        }
-        return total >= amount;
-    }
-
-    @Override
-    public synchronized boolean containsAtLeast(ItemStack item, int amount) {
-        if (item == null) {
-            return false;
-        }
-        if (amount <= 0) {
-            return true;
-        }
-        int total = 0;
-        for (ItemStack stack : contents) {
-            if (!empty(stack) && stack.isSimilar(item)) {
-                total += stack.getAmount();
-            }
-        }
-        return total >= amount;
     }
 
     @Override
@@ -170,45 +100,6 @@ public class StandInInventory implements Inventory {
             }
         }
         return -1;
-    }
-
-    @Override
-    public synchronized int firstEmpty() {
-        for (int i = 0; i < contents.length; i++) {
-            if (empty(contents[i])) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public synchronized void remove(Material material) {
-        for (int i = 0; i < contents.length; i++) {
-            if (contents[i] != null && contents[i].getType() == material) {
-                contents[i] = null;
-            }
-        }
-    }
-
-    @Override
-    public synchronized void clear(int index) {
-        contents[index] = null;
-    }
-
-    @Override
-    public synchronized void clear() {
-        java.util.Arrays.fill(contents, null);
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        for (ItemStack stack : contents) {
-            if (!empty(stack)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     @Override

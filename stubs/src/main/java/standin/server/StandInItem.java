@@ -19,9 +19,4 @@ public class StandInItem extends StandInEntity implements Item {
     public ItemStack getItemStack() {
         return stack;
     }
-
-    @Override
-    public void setItemStack(ItemStack stack) {
-        this.stack = stack;
-    }
 }

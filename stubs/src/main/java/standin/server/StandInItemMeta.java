@@ -44,19 +44,6 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        }
-        return customModelData;
-    }
-
-    @Override
     public void setCustomModelData(Integer data) {
         this.customModelData = data;
     }

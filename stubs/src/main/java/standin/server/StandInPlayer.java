@@ -51,7 +51,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
 
     private final StandInServer server;
     private final String name;
-    private String displayName;
     private volatile boolean online;
     private boolean op;
     private final Set<String> permissions = ConcurrentHashMap.newKeySet();
@@ -63,11 +62,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private final Map<String, Integer> jobLevels = new HashMap<>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final Spigot spigot = new Spigot() {
-        @Override
-        public void sendMessage(BaseComponent... components) {
-            sendMessage(ChatMessageType.CHAT, components);
-        }
-
         @Override
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
             String text = BaseComponent.toLegacyText(components);
@@ -124,13 +118,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public void sendMessage(String... messages) {
-        for (String message : messages) {
-            sendMessage(message);
-        }
-    }
-
-    @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
         String line = "title: " + ChatColor.stripColor(title == null ? "" : title) + " | "
                 + ChatColor.stripColor(subtitle == null ? "" : subtitle);
@@ -156,16 +143,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public String getDisplayName() {
-        return displayName == null ? name : displayName;
-    }
-
-    @Override
-    public void setDisplayName(String name) {
-        this.displayName = name;
-    }
-
-    @Override
     public boolean isOnline() {
         return online;
     }
@@ -177,11 +154,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     @Override
     public Player getPlayer() {
         return online ? this : null;
-    }
-
-    @Override
-    public boolean isOp() {
-        return op;
     }
 
     @Override
@@ -228,23 +200,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     }
 
     @Override
-    public float getExp() {
-        return (float) expPoints / expToLevel(level);
-    }
-
-    @Override
-    public void setExp(float exp) {
-        this.expPoints = Math.round(Math.max(0f, Math.min(exp, 1f)) * expToLevel(level));
-    }
-
-    @Override
     public int getTotalExperience() {
         return totalExperience;
-    }
-
-    @Override
-    public void setTotalExperience(int exp) {
-        this.totalExperience = Math.max(0, exp);
     }
 
     /**

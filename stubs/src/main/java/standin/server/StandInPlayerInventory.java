@@ -23,17 +23,4 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     public void setItemInMainHand(ItemStack item) {
         setItem(heldSlot, item);
     }
-
-    @Override
-    public int getHeldItemSlot() {
-        return heldSlot;
-    }
-
-    @Override
-    public void setHeldItemSlot(int slot) {
-        if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-        }
-        this.heldSlot = slot;
-    }
 }

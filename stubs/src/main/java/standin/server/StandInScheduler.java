@@ -78,11 +78,6 @@ final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1, true);
-    }
-
-    @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, delay, period, true);
     }
@@ -90,16 +85,6 @@ final class StandInScheduler implements BukkitScheduler {
     @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         return schedule(plugin, task, 0, -1, false);
-    }
-
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, delay, -1, false);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, delay, period, false);
     }
 
     @Override
@@ -125,27 +110,6 @@ final class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        synchronized (pending) {
-            StandInTask t = pending.get(taskId);
-            return t != null && t.running;
-        }
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        synchronized (pending) {
-            return pending.containsKey(taskId);
-        }
-    }
-
-    long getCurrentTick() {
-        synchronized (pending) {
-            return currentTick;
-        }
-    }
-
     /**
      * Runs one tick on the calling thread.
      */
@@ -165,14 +129,11 @@ final class StandInScheduler implements BukkitScheduler {
                 continue;
             }
             if (t.sync) {
-                t.running = true;
                 try {
                     t.runnable.run();
                 } catch (Throwable ex) {
                     server.getLogger().log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getDescription().getFullName()
                             + " generated an exception", ex);
-                } finally {
-                    t.running = false;
                 }
             } else {
                 submitAsync(t);
@@ -195,14 +156,12 @@ final class StandInScheduler implements BukkitScheduler {
             executor.execute(() -> {
                 try {
                     if (!t.cancelled) {
-                        t.running = true;
                         t.runnable.run();
                     }
                 } catch (Throwable ex) {
                     server.getLogger().log(Level.WARNING, "Plugin " + t.owner.getDescription().getFullName()
                             + " generated an exception while executing task " + t.id, ex);
                 } finally {
-                    t.running = false;
                     asyncDone();
                 }
             });

@@ -135,7 +135,7 @@ public final class StandInServer implements Server {
             server.addBuiltIn("PlaceholderAPI", "2.11.6", () -> Placeholders.register(new PlayerExpansion()));
         }
         if (vault) {
-            server.economy = new StandInEconomy(server);
+            server.economy = new StandInEconomy();
             server.addBuiltIn("Vault", "1.7.3", null);
         }
         return server;
@@ -159,13 +159,6 @@ public final class StandInServer implements Server {
     }
 
     // ---------- output ----------
-
-    /**
-     * Sets where the console and player lines are printed (default System.out).
-     */
-    public void setOutput(PrintStream out) {
-        this.out = out;
-    }
 
     /**
      * Prints a console line (colour codes stripped) and records it.
@@ -223,11 +216,6 @@ public final class StandInServer implements Server {
     // ---------- server facts ----------
 
     @Override
-    public String getName() {
-        return "StandIn";
-    }
-
-    @Override
     public String getVersion() {
         return "StandIn-" + STANDIN_VERSION + " (MC: " + mcVersion + ")";
     }
@@ -267,10 +255,6 @@ public final class StandInServer implements Server {
      */
     public StandInEconomy getEconomy() {
         return economy;
-    }
-
-    public File getRoot() {
-        return root;
     }
 
     // ---------- plug-ins ----------
@@ -551,15 +535,6 @@ public final class StandInServer implements Server {
         consolePrint(player.getName() + " left the game");
     }
 
-    boolean hasJoined(String name) {
-        for (StandInPlayer player : knownPlayers.values()) {
-            if (player.getName().equalsIgnoreCase(name)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     public Collection<? extends Player> getOnlinePlayers() {
         synchronized (onlinePlayers) {
@@ -607,11 +582,6 @@ public final class StandInServer implements Server {
     // ---------- worlds, inventories, boss bars, broadcast ----------
 
     @Override
-    public List<World> getWorlds() {
-        return new ArrayList<>(worlds.values());
-    }
-
-    @Override
     public World getWorld(String name) {
         return worlds.get(name);
     }
@@ -653,13 +623,6 @@ public final class StandInServer implements Server {
         for (int i = 0; i < n; i++) {
             scheduler.heartbeat();
         }
-    }
-
-    /**
-     * @return the number of ticks run so far
-     */
-    public long getCurrentTick() {
-        return scheduler.getCurrentTick();
     }
 
     /**

@@ -34,20 +34,9 @@ final class StandInServicesManager implements ServicesManager {
     }
 
     @Override
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
-    }
-
-    @Override
     public synchronized void unregisterAll(Plugin plugin) {
         for (List<RegisteredServiceProvider<?>> list : providers.values()) {
             list.removeIf(r -> r.getPlugin() == plugin);
         }
-    }
-
-    @Override
-    public <T> boolean isProvidedFor(Class<T> service) {
-        return getRegistration(service) != null;
     }
 }

@@ -19,7 +19,6 @@ final class StandInTask implements BukkitTask {
     /** The tick at which the task runs next. */
     long nextRun;
     volatile boolean cancelled;
-    volatile boolean running;
 
     StandInTask(StandInScheduler scheduler, int id, Plugin owner, Runnable runnable, boolean sync, long period, long nextRun) {
         this.scheduler = scheduler;
@@ -34,21 +33,6 @@ final class StandInTask implements BukkitTask {
     @Override
     public int getTaskId() {
         return id;
-    }
-
-    @Override
-    public Plugin getOwner() {
-        return owner;
-    }
-
-    @Override
-    public boolean isSync() {
-        return sync;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancelled;
     }
 
     @Override

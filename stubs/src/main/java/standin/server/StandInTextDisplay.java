@@ -45,18 +45,8 @@ public class StandInTextDisplay extends StandInEntity implements TextDisplay {
     }
 
     @Override
-    public Billboard getBillboard() {
-        return billboard;
-    }
-
-    @Override
     public void setBillboard(Billboard billboard) {
         this.billboard = billboard;
-    }
-
-    @Override
-    public TextAlignment getAlignment() {
-        return alignment;
     }
 
     @Override

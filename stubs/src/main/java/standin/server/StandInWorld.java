@@ -33,11 +33,6 @@ public class StandInWorld implements World {
         return name;
     }
 
-    @Override
-    public <T extends Entity> T spawn(Location location, Class<T> clazz) {
-        return spawn(location, clazz, null);
-    }
-
     /**
      * Spawns a TextDisplay or an ArmorStand; only on the main thread, as on a real server.
      */
@@ -93,11 +88,6 @@ public class StandInWorld implements World {
             }
         }
         return result;
-    }
-
-    @Override
-    public Location getSpawnLocation() {
-        return new Location(this, 0, 64, 0);
     }
 
     @Override

@@ -1,8 +1,6 @@
 /* Stand-in for PlaceholderAPI: PlaceholderAPI, resolves %identifier_params% through registered expansions. */
 package me.clip.placeholderapi;
 
-import java.util.Set;
-
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
 import org.bukkit.OfflinePlayer;
@@ -54,13 +52,5 @@ public final class PlaceholderAPI {
             i++;
         }
         return out.toString();
-    }
-
-    public static boolean isRegistered(String identifier) {
-        return Placeholders.get(identifier) != null;
-    }
-
-    public static Set<String> getRegisteredIdentifiers() {
-        return Placeholders.identifiers();
     }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the Bukkit API: Block. */
 package org.bukkit.block;
 
-import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 
@@ -13,14 +12,4 @@ public interface Block {
     World getWorld();
 
     Material getType();
-
-    void setType(Material type);
-
-    Location getLocation();
-
-    int getX();
-
-    int getY();
-
-    int getZ();
 }

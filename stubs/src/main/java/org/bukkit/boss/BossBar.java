@@ -1,8 +1,6 @@
 /* Stand-in for the Bukkit API: BossBar. */
 package org.bukkit.boss;
 
-import java.util.List;
-
 import org.bukkit.entity.Player;
 
 /**
@@ -10,24 +8,12 @@ import org.bukkit.entity.Player;
  */
 public interface BossBar {
 
-    String getTitle();
-
     void setTitle(String title);
-
-    double getProgress();
 
     /**
      * @throws IllegalArgumentException when progress is outside 0.0 to 1.0
      */
     void setProgress(double progress);
-
-    BarColor getColor();
-
-    void setColor(BarColor color);
-
-    BarStyle getStyle();
-
-    void setStyle(BarStyle style);
 
     void addPlayer(Player player);
 
@@ -35,9 +21,5 @@ public interface BossBar {
 
     void removeAll();
 
-    List<Player> getPlayers();
-
     void setVisible(boolean visible);
-
-    boolean isVisible();
 }

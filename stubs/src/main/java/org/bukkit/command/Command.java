@@ -57,25 +57,9 @@ public abstract class Command {
         return matches;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getLabel() {
-        return name;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
-
     public Command setAliases(List<String> aliases) {
         this.aliases = new ArrayList<>(aliases);
         return this;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public Command setDescription(String description) {
@@ -92,16 +76,8 @@ public abstract class Command {
         return this;
     }
 
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
     }
 
     public Command setPermissionMessage(String permissionMessage) {

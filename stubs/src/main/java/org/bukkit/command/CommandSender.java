@@ -8,13 +8,9 @@ public interface CommandSender {
 
     void sendMessage(String message);
 
-    void sendMessage(String... messages);
-
     boolean hasPermission(String name);
 
     String getName();
-
-    boolean isOp();
 
     void setOp(boolean value);
 }

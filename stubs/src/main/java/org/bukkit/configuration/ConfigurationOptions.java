@@ -13,19 +13,10 @@ public class ConfigurationOptions {
         this.configuration = configuration;
     }
 
-    public Configuration configuration() {
-        return configuration;
-    }
-
     /**
      * @return whether defaults count as values of the configuration (for keys, values and saving)
      */
     public boolean copyDefaults() {
         return copyDefaults;
-    }
-
-    public ConfigurationOptions copyDefaults(boolean value) {
-        this.copyDefaults = value;
-        return this;
     }
 }

@@ -5,13 +5,7 @@ public interface ArmorStand extends LivingEntity {
 
     void setVisible(boolean visible);
 
-    boolean isVisible();
-
     void setMarker(boolean marker);
 
-    boolean isMarker();
-
     void setSmall(boolean small);
-
-    boolean isSmall();
 }

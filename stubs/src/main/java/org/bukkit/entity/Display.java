@@ -3,8 +3,6 @@ package org.bukkit.entity;
 
 public interface Display extends Entity {
 
-    Billboard getBillboard();
-
     void setBillboard(Billboard billboard);
 
     enum Billboard {

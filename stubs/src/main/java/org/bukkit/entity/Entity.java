@@ -1,7 +1,6 @@
 /* Stand-in for the Bukkit API: Entity. */
 package org.bukkit.entity;
 
-import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Location;
@@ -23,15 +22,9 @@ public interface Entity {
 
     void remove();
 
-    boolean isValid();
-
-    boolean isDead();
-
     boolean teleport(Location location);
 
     void setGravity(boolean gravity);
-
-    boolean hasGravity();
 
     void setCustomName(String name);
 
@@ -39,11 +32,5 @@ public interface Entity {
 
     void setCustomNameVisible(boolean flag);
 
-    boolean isCustomNameVisible();
-
     void setMetadata(String metadataKey, MetadataValue newMetadataValue);
-
-    List<MetadataValue> getMetadata(String metadataKey);
-
-    boolean hasMetadata(String metadataKey);
 }

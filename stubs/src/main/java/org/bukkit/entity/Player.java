@@ -21,24 +21,11 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
     @Override
     UUID getUniqueId();
 
-    String getDisplayName();
-
-    void setDisplayName(String name);
-
     int getLevel();
 
     void setLevel(int level);
 
-    /**
-     * @return progress to the next level, 0.0 to 1.0
-     */
-    float getExp();
-
-    void setExp(float exp);
-
     int getTotalExperience();
-
-    void setTotalExperience(int exp);
 
     /**
      * Adds experience points (negative takes them), moving the level as needed.
@@ -57,10 +44,6 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
      * Spigot's extra player methods.
      */
     class Spigot {
-
-        public void sendMessage(BaseComponent... components) {
-            throw new UnsupportedOperationException("Not supported yet.");
-        }
 
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
             throw new UnsupportedOperationException("Not supported yet.");

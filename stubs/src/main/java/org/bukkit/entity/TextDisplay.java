@@ -3,8 +3,6 @@ package org.bukkit.entity;
 
 public interface TextDisplay extends Display {
 
-    TextAlignment getAlignment();
-
     void setAlignment(TextAlignment alignment);
 
     enum TextAlignment {

@@ -24,8 +24,6 @@ public interface Inventory {
      */
     ItemStack[] getContents();
 
-    void setContents(ItemStack[] items);
-
     /**
      * Adds the items, filling similar stacks first, then empty slots.
      *
@@ -33,33 +31,9 @@ public interface Inventory {
      */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    /**
-     * Removes the amounts of similar items.
-     *
-     * @return what could not be removed, by argument index
-     */
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
     boolean contains(Material material);
 
-    /**
-     * @return true when the stacks of this material add up to at least the amount
-     */
-    boolean contains(Material material, int amount);
-
-    boolean containsAtLeast(ItemStack item, int amount);
-
     int first(Material material);
-
-    int firstEmpty();
-
-    void remove(Material material);
-
-    void clear(int index);
-
-    void clear();
-
-    boolean isEmpty();
 
     InventoryHolder getHolder();
 }

@@ -5,11 +5,5 @@ import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
 
-    Object value();
-
-    boolean asBoolean();
-
-    String asString();
-
     Plugin getOwningPlugin();
 }

@@ -22,8 +22,6 @@ public interface Plugin extends TabExecutor {
 
     FileConfiguration getConfig();
 
-    void saveConfig();
-
     void saveDefaultConfig();
 
     void saveResource(String resourcePath, boolean replace);

@@ -24,13 +24,9 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String main;
     private final String version;
-    private String description;
-    private String website;
-    private String apiVersion;
     private final List<String> authors = new ArrayList<>();
     private final List<String> depend = new ArrayList<>();
     private final List<String> softDepend = new ArrayList<>();
-    private final List<String> loadBefore = new ArrayList<>();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
     private final Map<String, Map<String, Object>> permissions = new LinkedHashMap<>();
 
@@ -69,16 +65,12 @@ public final class PluginDescriptionFile {
         this.name = nameValue.toString().replace(' ', '_');
         this.main = mainValue.toString();
         this.version = versionValue.toString();
-        this.description = map.get("description") == null ? null : map.get("description").toString();
-        this.website = map.get("website") == null ? null : map.get("website").toString();
-        this.apiVersion = map.get("api-version") == null ? null : map.get("api-version").toString();
         if (map.get("author") != null) {
             authors.add(map.get("author").toString());
         }
         authors.addAll(stringList(map.get("authors")));
         depend.addAll(stringList(map.get("depend")));
         softDepend.addAll(stringList(map.get("softdepend")));
-        loadBefore.addAll(stringList(map.get("loadbefore")));
         readNested(map.get("commands"), commands);
         readNested(map.get("permissions"), permissions);
     }
@@ -126,18 +118,6 @@ public final class PluginDescriptionFile {
         return name + " v" + version;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getWebsite() {
-        return website;
-    }
-
-    public String getAPIVersion() {
-        return apiVersion;
-    }
-
     public List<String> getAuthors() {
         return Collections.unmodifiableList(authors);
     }
@@ -148,10 +128,6 @@ public final class PluginDescriptionFile {
 
     public List<String> getSoftDepend() {
         return Collections.unmodifiableList(softDepend);
-    }
-
-    public List<String> getLoadBefore() {
-        return Collections.unmodifiableList(loadBefore);
     }
 
     /**

@@ -10,12 +10,5 @@ public interface ServicesManager {
      */
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
 
-    /**
-     * @return the provider object of highest priority, or null
-     */
-    <T> T load(Class<T> service);
-
     void unregisterAll(Plugin plugin);
-
-    <T> boolean isProvidedFor(Class<T> service);
 }

@@ -26,8 +26,4 @@ public class JobLevelUpEvent extends Event {
     public String getJobName() {
         return jobName;
     }
-
-    public int getNewLevel() {
-        return newLevel;
-    }
 }

@@ -56,12 +56,4 @@ public abstract class PlaceholderExpansion {
         Placeholders.register(this);
         return true;
     }
-
-    public boolean unregister() {
-        return Placeholders.unregister(this);
-    }
-
-    public boolean isRegistered() {
-        return Placeholders.get(getIdentifier()) == this;
-    }
 }

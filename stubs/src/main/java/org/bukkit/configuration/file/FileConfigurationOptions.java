@@ -17,17 +17,6 @@ public class FileConfigurationOptions extends ConfigurationOptions {
         super(configuration);
     }
 
-    @Override
-    public FileConfiguration configuration() {
-        return (FileConfiguration) super.configuration();
-    }
-
-    @Override
-    public FileConfigurationOptions copyDefaults(boolean value) {
-        super.copyDefaults(value);
-        return this;
-    }
-
     public List<String> getHeader() {
         return new ArrayList<>(header);
     }

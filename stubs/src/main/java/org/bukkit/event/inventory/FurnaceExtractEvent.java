@@ -24,15 +24,7 @@ public class FurnaceExtractEvent extends Event {
         return player;
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     public Material getItemType() {
         return itemType;
-    }
-
-    public int getItemAmount() {
-        return itemAmount;
     }
 }

@@ -6,7 +6,6 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 
 /**
  * A click on a slot of an open menu (top inventory) or of the player's own inventory.
@@ -30,23 +29,11 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return whoClicked;
     }
 
-    public InventoryView getView() {
-        return view;
-    }
-
     /**
      * @return the top inventory of the view (the open menu)
      */
     public Inventory getInventory() {
         return view != null ? view.getTopInventory() : clickedInventory;
-    }
-
-    public Inventory getClickedInventory() {
-        return clickedInventory;
-    }
-
-    public int getSlot() {
-        return slot;
     }
 
     /**
@@ -57,13 +44,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
             return slot;
         }
         return view.getTopInventory().getSize() + slot;
-    }
-
-    public ItemStack getCurrentItem() {
-        if (clickedInventory == null || slot < 0 || slot >= clickedInventory.getSize()) {
-            return null;
-        }
-        return clickedInventory.getItem(slot);
     }
 
     @Override

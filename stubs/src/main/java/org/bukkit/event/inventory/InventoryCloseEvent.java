@@ -14,12 +14,4 @@ public class InventoryCloseEvent extends Event {
         this.player = player;
         this.inventory = inventory;
     }
-
-    public HumanEntity getPlayer() {
-        return player;
-    }
-
-    public Inventory getInventory() {
-        return inventory;
-    }
 }

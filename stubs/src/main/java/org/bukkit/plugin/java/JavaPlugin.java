@@ -79,13 +79,6 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    /**
-     * @return the jar or class folder the plug-in was loaded from (null for a built-in one)
-     */
-    public File getFile() {
-        return file;
-    }
-
     @Override
     public Server getServer() {
         return server;
@@ -133,15 +126,6 @@ public abstract class JavaPlugin implements Plugin {
             } catch (IOException ignored) {
                 // Closing the stream failed; the defaults were read.
             }
-        }
-    }
-
-    @Override
-    public void saveConfig() {
-        try {
-            getConfig().save(configFile);
-        } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
         }
     }
 
