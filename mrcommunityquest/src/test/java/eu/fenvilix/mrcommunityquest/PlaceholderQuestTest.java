@@ -36,6 +36,13 @@ class PlaceholderQuestTest {
             assertEquals("3", PlaceholderAPI.setPlaceholders(steve, MY_VALUE), "after the first run");
             server.tick(200);
             assertEquals("3", PlaceholderAPI.setPlaceholders(steve, MY_VALUE), "after two more runs");
+
+            // A rejoin takes the baseline again; what rises after it counts on top.
+            server.quit("Steve");
+            steve = server.join("Steve");
+            steve.setLevel(15);
+            server.tick(200);
+            assertEquals("5", PlaceholderAPI.setPlaceholders(steve, MY_VALUE), "after a rejoin");
         } finally {
             server.stop();
         }

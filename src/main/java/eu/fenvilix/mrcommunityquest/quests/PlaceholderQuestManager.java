@@ -23,8 +23,8 @@ public class PlaceholderQuestManager {
 
     private final MrCommunityQuest plugin;
     /**
-     * Baseline per quest and player. Progress is the distance from this value, so overwriting it
-     * restarts that player's count from zero.
+     * Baseline per quest and player. Progress not yet counted is the distance from this value, so
+     * overwriting it restarts that player's count from zero.
      */
     private final Map<String, Map<UUID, Double>> initialPlaceholderValues; // Map<QuestId, Map<PlayerUUID, InitialValue>>
     /**
@@ -265,10 +265,10 @@ public class PlaceholderQuestManager {
 
                 CommunityQuestManager questManager = this.plugin.getQuestManager();
                 if (questManager != null) {
-                    // Only the part of the change since the baseline that is not yet counted is
-                    // added.
-                    int counted = questManager.getQuestTracker().getQuestProgress(questKey).getOrDefault(playerId, 0);
-                    questManager.getQuestTracker().updateProgress(questKey, playerId, Math.max(0, progress - counted));
+                    // The baseline moves on by what is counted now, so each run adds only the
+                    // change not yet counted.
+                    questInitialValues.put(playerId, trackDecreases ? initialValue - progress : initialValue + progress);
+                    questManager.getQuestTracker().updateProgress(questKey, playerId, progress);
 
                     // Check if quest is completed
                     if (questManager.getQuestTracker().isQuestCompleted(questKey)) {
