@@ -20,8 +20,7 @@ import org.bukkit.scheduler.BukkitTask;
 /**
  * Each {@link #heartbeat()} is one tick: the tasks due run in the order they were created (a
  * repeating task keeps its id and so its place). A delay of 0 or 1 means the next tick. Async
- * tasks without delay are handed to the executor right away; delayed or repeating async tasks are
- * handed to it when due.
+ * tasks are handed to the executor right away.
  */
 final class StandInScheduler implements BukkitScheduler {
 
@@ -62,8 +61,8 @@ final class StandInScheduler implements BukkitScheduler {
         }
         StandInTask t;
         synchronized (pending) {
-            t = new StandInTask(this, ids.getAndIncrement(), plugin, task, sync, period, currentTick + delay);
-            if (sync || delay > 0 || period > 0) {
+            t = new StandInTask(this, ids.getAndIncrement(), plugin, task, period, currentTick + delay);
+            if (sync) {
                 pending.put(t.id, t);
                 return t;
             }
@@ -128,15 +127,11 @@ final class StandInScheduler implements BukkitScheduler {
             if (t.cancelled) {
                 continue;
             }
-            if (t.sync) {
-                try {
-                    t.runnable.run();
-                } catch (Throwable ex) {
-                    server.getLogger().log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getDescription().getFullName()
-                            + " generated an exception", ex);
-                }
-            } else {
-                submitAsync(t);
+            try {
+                t.runnable.run();
+            } catch (Throwable ex) {
+                server.getLogger().log(Level.WARNING, "Task #" + t.id + " for " + t.owner.getDescription().getFullName()
+                        + " generated an exception", ex);
             }
             synchronized (pending) {
                 if (t.period > 0 && !t.cancelled) {

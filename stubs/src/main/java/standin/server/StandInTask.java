@@ -13,19 +13,17 @@ final class StandInTask implements BukkitTask {
     final int id;
     final Plugin owner;
     final Runnable runnable;
-    final boolean sync;
     /** Ticks between runs, or -1 to run once. */
     final long period;
     /** The tick at which the task runs next. */
     long nextRun;
     volatile boolean cancelled;
 
-    StandInTask(StandInScheduler scheduler, int id, Plugin owner, Runnable runnable, boolean sync, long period, long nextRun) {
+    StandInTask(StandInScheduler scheduler, int id, Plugin owner, Runnable runnable, long period, long nextRun) {
         this.scheduler = scheduler;
         this.id = id;
         this.owner = owner;
         this.runnable = runnable;
-        this.sync = sync;
         this.period = period;
         this.nextRun = nextRun;
     }
