@@ -11,6 +11,7 @@ import eu.fenvilix.mrcommunityquest.gui.QuestGUI;
 import eu.fenvilix.mrcommunityquest.hooks.PlaceholderAPIExpansion;
 import eu.fenvilix.mrcommunityquest.listener.BlockBreakListener;
 import eu.fenvilix.mrcommunityquest.listener.BlockPlaceListener;
+import eu.fenvilix.mrcommunityquest.listener.BrewItemListener;
 import eu.fenvilix.mrcommunityquest.listener.CraftItemListener;
 import eu.fenvilix.mrcommunityquest.listener.EnchantItemListener;
 import eu.fenvilix.mrcommunityquest.listener.EntityDeathListener;
@@ -60,6 +61,7 @@ public class MrCommunityQuest extends JavaPlugin implements Listener {
     private PlayerPickupItemListener playerPickupItemListener;
     private CraftItemListener craftItemListener;
     private FurnaceExtractListener furnaceExtractListener;
+    private BrewItemListener brewItemListener;
     private PlayerFishListener playerFishListener;
     private EnchantItemListener enchantItemListener;
     private NuVotifierListener nuVotifierListener;
@@ -127,6 +129,7 @@ public class MrCommunityQuest extends JavaPlugin implements Listener {
         playerPickupItemListener = new PlayerPickupItemListener(this);
         craftItemListener = new CraftItemListener(this);
         furnaceExtractListener = new FurnaceExtractListener(this);
+        brewItemListener = new BrewItemListener(this);
         playerFishListener = new PlayerFishListener(this);
         enchantItemListener = new EnchantItemListener(this);
         nuVotifierListener = new NuVotifierListener(this);
@@ -195,6 +198,7 @@ public class MrCommunityQuest extends JavaPlugin implements Listener {
         Bukkit.getPluginManager().registerEvents(playerPickupItemListener, this);
         Bukkit.getPluginManager().registerEvents(craftItemListener, this);
         Bukkit.getPluginManager().registerEvents(furnaceExtractListener, this);
+        Bukkit.getPluginManager().registerEvents(brewItemListener, this);
         Bukkit.getPluginManager().registerEvents(playerFishListener, this);
         Bukkit.getPluginManager().registerEvents(enchantItemListener, this);
         Bukkit.getPluginManager().registerEvents(nuVotifierListener, this);

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
+import org.bukkit.potion.PotionType;
 
 /**
  * Starts a server in the current directory with PlaceholderAPI and Vault, loads the plug-in jars
@@ -24,8 +25,8 @@ public final class Console {
 
     private static final String USAGE = "Lines: <console command> | join|quit|op <player> | as|tab <player> <command line>"
             + " | give <player> <MATERIAL> [amount] | xp|level|money <player> <n>"
-            + " | break|place|pickup|craft|smelt|enchant <player> <MATERIAL> | kill <player> <ENTITY_TYPE>"
-            + " | kill <player> PLAYER <victim> | fish <player> <ENTITY_TYPE> | vote <player>"
+            + " | break|place|pickup|craft|smelt|enchant <player> <MATERIAL> | brew <player> <POTION_TYPE>"
+            + " | kill <player> <ENTITY_TYPE> | kill <player> PLAYER <victim> | fish <player> <ENTITY_TYPE> | vote <player>"
             + " | jobmoney <player> <job> <amount> | joblevel <player> <job> | click <player> <slot> | stop";
     private static final String END = "\u0000end";
     private static final long TICK_NANOS = 50_000_000L;
@@ -193,6 +194,10 @@ public final class Console {
                 case "enchant":
                     need(w, 3);
                     online(w[1]).enchant(material(w[2]));
+                    break;
+                case "brew":
+                    need(w, 3);
+                    online(w[1]).brew(PotionType.valueOf(w[2].toUpperCase(Locale.ROOT)));
                     break;
                 case "kill":
                     need(w, 3);

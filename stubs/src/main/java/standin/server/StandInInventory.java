@@ -4,6 +4,7 @@ package standin.server;
 import java.util.HashMap;
 
 import org.bukkit.Material;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
@@ -15,11 +16,17 @@ public class StandInInventory implements Inventory {
 
     private final InventoryHolder holder;
     private final String title;
+    private final InventoryType type;
     protected final ItemStack[] contents;
 
     public StandInInventory(InventoryHolder holder, int size, String title) {
+        this(holder, size, title, InventoryType.CHEST);
+    }
+
+    public StandInInventory(InventoryHolder holder, int size, String title, InventoryType type) {
         this.holder = holder;
         this.title = title;
+        this.type = type;
         this.contents = new ItemStack[size];
     }
 
@@ -105,5 +112,10 @@ public class StandInInventory implements Inventory {
     @Override
     public InventoryHolder getHolder() {
         return holder;
+    }
+
+    @Override
+    public InventoryType getType() {
+        return type;
     }
 }

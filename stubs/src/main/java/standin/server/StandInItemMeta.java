@@ -57,11 +57,14 @@ public class StandInItemMeta implements ItemMeta {
 
     @Override
     public StandInItemMeta clone() {
-        StandInItemMeta copy = new StandInItemMeta();
-        copy.displayName = displayName;
-        copy.lore = lore == null ? null : new ArrayList<>(lore);
-        copy.customModelData = customModelData;
-        return copy;
+        try {
+            // The copy keeps the class, so a potion's meta stays a potion's meta.
+            StandInItemMeta copy = (StandInItemMeta) super.clone();
+            copy.lore = lore == null ? null : new ArrayList<>(lore);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.bukkit.event.inventory.CraftItemEvent;
 import org.bukkit.event.inventory.FurnaceExtractEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.inventory.Inventory;
@@ -40,6 +41,8 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.potion.PotionType;
 
 /**
  * A player. Every line it receives is recorded (colour codes stripped) as "chat: ...",
@@ -383,6 +386,23 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     public EnchantItemEvent enchant(Material material) {
         EnchantItemEvent event = new EnchantItemEvent(this, new ItemStack(material));
         server.getPluginManager().callEvent(event);
+        return event;
+    }
+
+    /**
+     * Opens a brewing stand, takes a brewed potion of the type out of its first potion slot and
+     * closes the stand again.
+     */
+    public InventoryClickEvent brew(PotionType type) {
+        ItemStack potion = new ItemStack(Material.POTION);
+        PotionMeta meta = (PotionMeta) potion.getItemMeta();
+        meta.setBasePotionType(type);
+        potion.setItemMeta(meta);
+        StandInInventory stand = new StandInInventory(null, 5, "Brewing Stand", InventoryType.BREWING);
+        stand.setItem(0, potion);
+        openInventory(stand);
+        InventoryClickEvent event = click(0);
+        closeInventory();
         return event;
     }
 

@@ -2,6 +2,7 @@
 package standin.server;
 
 import org.bukkit.Material;
+import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -10,7 +11,7 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     private int heldSlot = 0;
 
     public StandInPlayerInventory(StandInPlayer player) {
-        super(player, 36, "Inventory");
+        super(player, 36, "Inventory", InventoryType.PLAYER);
     }
 
     @Override

@@ -12,6 +12,7 @@ import java.util.stream.IntStream;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
+import org.bukkit.potion.PotionType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -68,6 +69,25 @@ class VanillaQuestTest {
             steve.breakBlock(Material.DIAMOND_ORE);
             alex.breakBlock(Material.DIAMOND_ORE);
             assertEquals(List.of(1, 0), List.of(progress(steve, List.of("23")).get(0), progress(alex, List.of("23")).get(0)));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void brewingCountsTakenPotionsOfTheQuestsType(@TempDir Path root) throws Exception {
+        TestServer.write(root, "MrCommunityQuest/quests.yml", "MrCommunityQuest:\n  Quests:\n    brew:\n      Quest:\n"
+                + "        Provider: VANILLA\n        Type: BREW_ITEM\n        Item-Or-Mob: STRENGTH\n        Amount: 10\n");
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            StandInPlayer steve = server.join("Steve");
+            StandInPlayer alex = server.join("Alex");
+            startAll(server, List.of("brew"));
+            steve.brew(PotionType.STRENGTH);
+            steve.brew(PotionType.STRENGTH);
+            alex.brew(PotionType.STRENGTH);
+            steve.brew(PotionType.SWIFTNESS);
+            assertEquals(List.of(2, 1), List.of(progress(steve, List.of("brew")).get(0), progress(alex, List.of("brew")).get(0)));
         } finally {
             server.stop();
         }

@@ -4,6 +4,7 @@ package org.bukkit.inventory;
 import java.util.HashMap;
 
 import org.bukkit.Material;
+import org.bukkit.event.inventory.InventoryType;
 
 /**
  * Numbered slots holding item stacks (an empty slot holds null).
@@ -36,4 +37,6 @@ public interface Inventory {
     int first(Material material);
 
     InventoryHolder getHolder();
+
+    InventoryType getType();
 }

@@ -7,6 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
 
 import standin.server.StandInItemMeta;
+import standin.server.StandInPotionMeta;
 
 /**
  * A stack of items: type, amount and meta (name, lore, model data).
@@ -49,13 +50,16 @@ public class ItemStack implements Cloneable {
     }
 
     /**
-     * @return a copy of the meta (an empty one when none is set), null for air
+     * @return a copy of the meta (an empty one when none is set; a PotionMeta for potions), null for air
      */
     public ItemMeta getItemMeta() {
         if (type == null || type.isAir()) {
             return null;
         }
-        return meta == null ? new StandInItemMeta() : meta.clone();
+        if (meta == null) {
+            return type.name().endsWith("POTION") ? new StandInPotionMeta() : new StandInItemMeta();
+        }
+        return meta.clone();
     }
 
     public boolean setItemMeta(ItemMeta itemMeta) {

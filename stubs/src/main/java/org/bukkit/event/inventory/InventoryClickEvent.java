@@ -6,6 +6,7 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * A click on a slot of an open menu (top inventory) or of the player's own inventory.
@@ -44,6 +45,13 @@ public class InventoryClickEvent extends Event implements Cancellable {
             return slot;
         }
         return view.getTopInventory().getSize() + slot;
+    }
+
+    /**
+     * @return the item in the clicked slot, or null when it is empty
+     */
+    public ItemStack getCurrentItem() {
+        return clickedInventory.getItem(slot);
     }
 
     @Override
