@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import me.clip.placeholderapi.PlaceholderAPI;
+
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.Test;
@@ -71,6 +73,25 @@ class AdminCommandTest {
             assertEquals(List.of("donate", "donateexp", "donatelevel", "donateitem"), server.tabComplete(alex, "cquest d"));
             assertEquals(List.of("hand", "all"), server.tabComplete(alex, "cq donateitem "));
             assertEquals(List.of("1"), server.tabComplete(alex, "cq donate "));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void startTakesAnOptionalDurationInSeconds(@TempDir Path root) throws Exception {
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            StandInPlayer steve = server.join("Steve");
+            CommandSender cons = server.getConsoleSender();
+            server.dispatchCommand(cons, "mqc start 2 soon");
+            assertHas(server.getConsoleLog(), "[MrCommunityQuest] Invalid command or argument. Use /mqc help or /cq help.");
+            assertEquals("0", PlaceholderAPI.setPlaceholders(steve, "%mrcommunityquests_active_quests%"));
+
+            server.dispatchCommand(cons, "mqc start 2 120");
+            assertHas(steve.getReceived(),
+                    "chat: [MrCommunityQuest] A new community quest has started: Master Builders (2 minutes). Use /cq to see it!");
+            assertEquals("1", PlaceholderAPI.setPlaceholders(steve, "%mrcommunityquests_active_quest_timetoend_1%"));
         } finally {
             server.stop();
         }

@@ -70,14 +70,24 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
                 plugin.sendMessage(sender, plugin.getMessageManager().getMessage("general.config-loaded"));
                 return true;
             case "start":
-                // start and end need a quest id in args[1]; any further arguments are ignored.
+                // start and end need a quest id in args[1]; start takes an optional duration in
+                // seconds in args[2]. Any further arguments are ignored.
                 if (args.length < 2) {
                     plugin.sendMessage(sender, plugin.getMessageManager().getMessage("general.invalid-command"));
                     return true;
                 }
+                Long duration = null;
+                if (args.length > 2) {
+                    try {
+                        duration = Long.parseLong(args[2]);
+                    } catch (NumberFormatException e) {
+                        plugin.sendMessage(sender, plugin.getMessageManager().getMessage("general.invalid-command"));
+                        return true;
+                    }
+                }
 
                 // Start the quest
-                startQuest(sender, args[1]);
+                startQuest(sender, args[1], duration);
                 return true;
             case "end":
                 if (args.length < 2) {
@@ -99,8 +109,9 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
      *
      * @param sender The command sender
      * @param questId The quest ID
+     * @param duration The duration in seconds, or null for the quest's own
      */
-    private void startQuest(CommandSender sender, String questId) {
+    private void startQuest(CommandSender sender, String questId, Long duration) {
         // Check if quest exists
         if (!plugin.getQuestsConfig().contains("MrCommunityQuest.Quests." + questId)) {
             plugin.sendMessage(sender, plugin.getMessageManager().getMessage("quests.quest-not-found").replace("[quest-id]", questId));
@@ -113,13 +124,15 @@ public class AdminCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        // Get quest duration from config
+        // Get quest duration from the command, else from config
         long durationSeconds = 3600; // Default 1 hour
         // TimeToEndQuest is in minutes and becomes seconds, e.g. 30 gives 1800. If the key is
         // absent the 3600-second default stays. If it is present but not an int, getInt falls back
         // to 600 minutes, which is 36000 seconds. Multiplying by 60L widens to long before the
         // product, so large minute values cannot overflow int.
-        if (plugin.getQuestsConfig().contains("MrCommunityQuest.Quests." + questId + ".Quest.TimeToEndQuest")) {
+        if (duration != null) {
+            durationSeconds = duration;
+        } else if (plugin.getQuestsConfig().contains("MrCommunityQuest.Quests." + questId + ".Quest.TimeToEndQuest")) {
             int durationMinutes = plugin.getQuestsConfig().getInt("MrCommunityQuest.Quests." + questId + ".Quest.TimeToEndQuest", 600);
             durationSeconds = durationMinutes * 60L;
         }
