@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -64,6 +65,45 @@ class PlaceholderQuestTest {
             assertTrue(server.getConsoleLog().contains("[console] ran: say thanks Steve"), String.join("\n", server.getConsoleLog()));
             assertTrue(steve.getReceived().contains("chat: [MrCommunityQuest] Community quest Level Drain has been completed! Rewards were handed out."));
             assertEquals("0", PlaceholderAPI.setPlaceholders(steve, "%mrcommunityquests_active_quests%"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void aQuestCompletesOnceInATimerRun(@TempDir Path root) throws Exception {
+        TestServer.write(root, "MrCommunityQuest/quests.yml", "MrCommunityQuest:\n  Quests:\n    up:\n      Quest:\n"
+                + "        QuestName: Level Rush\n        Provider: PLACEHOLDERAPI\n        Placeholder: '%player_level%'\n"
+                + "        Amount: 4\n        RewardSystem:\n          Position-Rewards:\n            First:\n"
+                + "              Position: 1\n              Rewards:\n                - 'say first [PlayerName]'\n");
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            List<StandInPlayer> players = List.of(server.join("Steve"), server.join("Alex"), server.join("Bob"));
+            server.dispatchCommand(server.getConsoleSender(), "mqc start up");
+            for (int i = 0; i < 3; i++) {
+                players.get(i).setLevel(List.of(6, 5, 2).get(i));
+            }
+            server.tick(200);
+            assertEquals(1, server.getConsoleLog().stream().filter(line -> line.startsWith("[console] ran: say first")).count(),
+                    String.join("\n", server.getConsoleLog()));
+            assertEquals(1, players.get(0).getReceived().stream().filter(line -> line.contains("has been completed")).count());
+
+            server.dispatchCommand(server.getConsoleSender(), "mqc start up");
+            assertEquals("0", PlaceholderAPI.setPlaceholders(players.get(0), "%mrcommunityquests_active_quest_completed_1%"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void placeholderQuestsAdvanceWithAutoScheduleOff(@TempDir Path root) throws Exception {
+        StandInServer server = TestServer.start(root, "MrCommunityQuest:\n  AutoSchedule:\n    Enabled: false\n");
+        try {
+            StandInPlayer steve = server.join("Steve");
+            server.dispatchCommand(server.getConsoleSender(), "mqc start 15");
+            steve.setLevel(5);
+            server.tick(240);
+            assertEquals("5", PlaceholderAPI.setPlaceholders(steve, MY_VALUE));
         } finally {
             server.stop();
         }

@@ -274,7 +274,8 @@ public class PlaceholderQuestManager {
                     if (questManager.getQuestTracker().isQuestCompleted(questKey)) {
                         // Completion runs in a fixed order: rewards, save, reset, clear
                         // thresholds, end quest, then broadcast. This is checked inside the player
-                        // loop, right after this player's update.
+                        // loop, right after this player's update; the remaining players of this
+                        // run are not handled for the ended quest.
                         questManager.getRewardsManager().distributeRewards(questKey);
                         // Save the quest progress BEFORE resetting it
                         questManager.getQuestTracker().saveQuestProgress();
@@ -298,6 +299,7 @@ public class PlaceholderQuestManager {
                                 this.plugin.getMessageManager().getMessage("quests.quest-completed-broadcast").replace("[quest]", questName)
                             );
                         }
+                        break;
                     }
                 }
             }

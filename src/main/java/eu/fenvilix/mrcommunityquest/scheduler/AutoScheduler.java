@@ -36,6 +36,10 @@ public class AutoScheduler {
     }
 
     public void startScheduler() {
+        // PLACEHOLDERAPI quests advance whatever AutoSchedule says; only the automatic starting
+        // and ending of quests follows it.
+        startPlaceholderUpdateTask();
+
         if (!plugin.getConfig().getBoolean("MrCommunityQuest.AutoSchedule.Enabled", true)) {
             return;
         }
@@ -48,8 +52,6 @@ public class AutoScheduler {
         // Times are in server ticks at 20 per second: the first check runs after 1 second, then
         // every 30 seconds.
         schedulerTask = Bukkit.getScheduler().runTaskTimer(plugin, this::checkAndScheduleQuests, 20L, 600L);
-        
-        startPlaceholderUpdateTask();
     }
 
     public void stopScheduler() {
