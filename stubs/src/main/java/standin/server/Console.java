@@ -24,8 +24,8 @@ import org.bukkit.potion.PotionType;
 public final class Console {
 
     private static final String USAGE = "Lines: <console command> | join|quit|op <player> | as|tab <player> <command line>"
-            + " | give <player> <MATERIAL> [amount] | xp|level|money <player> <n>"
-            + " | break|place|pickup|craft|smelt|enchant <player> <MATERIAL> | brew <player> <POTION_TYPE>"
+            + " | give|pickup <player> <MATERIAL> [amount] | xp|level|money <player> <n>"
+            + " | break|place|craft|smelt|enchant <player> <MATERIAL> | brew <player> <POTION_TYPE>"
             + " | kill <player> <ENTITY_TYPE> | kill <player> PLAYER <victim> | fish <player> <ENTITY_TYPE> | vote <player>"
             + " | jobmoney <player> <job> <amount> | joblevel <player> <job> | click <player> <slot> | stop";
     private static final String END = "\u0000end";
@@ -181,7 +181,7 @@ public final class Console {
                     break;
                 case "pickup":
                     need(w, 3);
-                    online(w[1]).pickup(material(w[2]), 1);
+                    online(w[1]).pickup(material(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1);
                     break;
                 case "craft":
                     need(w, 3);

@@ -207,6 +207,16 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return totalExperience;
     }
 
+    @Override
+    public float getExp() {
+        return (float) expPoints / expToLevel(level);
+    }
+
+    @Override
+    public int getExpToLevel() {
+        return expToLevel(level);
+    }
+
     /**
      * Adds points to the total and to the progress, moving the level up or down by Minecraft's
      * points-per-level (7 + 2L below 15, 37 + 5(L-15) below 30, 112 + 9(L-30) after).

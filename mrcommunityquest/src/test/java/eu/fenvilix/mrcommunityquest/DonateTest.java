@@ -52,6 +52,8 @@ class DonateTest {
             expect(server, steve, "cq donatelevel 0", INVALID);
             expect(server, steve, "cq donatelevel 12 2", "chat: [MrCommunityQuest] You donated 2 levels to the community quest.");
             assertEquals(1, steve.getLevel());
+            // Levels given away leave the lifetime total at 60; Steve holds 12 points now.
+            expect(server, steve, "cq donateexp 13", NOT_ENOUGH);
 
             expect(server, steve, "cq donateitem hand", "chat: You are not holding an item.");
             steve.give(Material.DIRT, 5);

@@ -12,6 +12,15 @@ import java.util.stream.IntStream;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.EntityType;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.enchantment.EnchantItemEvent;
+import org.bukkit.event.inventory.CraftItemEvent;
+import org.bukkit.event.player.PlayerFishEvent;
+import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.potion.PotionType;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,7 +43,8 @@ class VanillaQuestTest {
             steve.breakBlock(Material.DIRT);
             steve.kill(EntityType.SKELETON);
             driveEachType(steve, server.join("Alex"));
-            assertEquals(Collections.nCopies(9, 1), progress(steve, VANILLA));
+            // The picked-up stack counts by its amount.
+            assertEquals(List.of(1, 1, 1, 1, 3, 1, 1, 1, 1), progress(steve, VANILLA));
         } finally {
             server.stop();
         }
@@ -55,6 +65,54 @@ class VanillaQuestTest {
             assertEquals(Collections.nCopies(9, 0), progress(steve, VANILLA));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    void eventsCancelledByAnotherPluginCountNothing(@TempDir Path root) throws Exception {
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            server.getPluginManager().registerEvents(new Protection(), server.getPluginManager().getPlugin("MrLibCore"));
+            StandInPlayer steve = server.join("Steve");
+            startAll(server, VANILLA);
+            driveEachType(steve, server.join("Alex"));
+            // Kills and furnace extraction cannot be cancelled.
+            assertEquals(List.of(0, 0, 1, 1, 0, 0, 1, 0, 0), progress(steve, VANILLA));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A protection plug-in that cancels every break, placement, pick-up, craft, catch and enchant. */
+    public static final class Protection implements Listener {
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onBreak(BlockBreakEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onPlace(BlockPlaceEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onPickup(PlayerPickupItemEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onCraft(CraftItemEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onFish(PlayerFishEvent event) {
+            event.setCancelled(true);
+        }
+
+        @EventHandler(priority = EventPriority.LOWEST)
+        public void onEnchant(EnchantItemEvent event) {
+            event.setCancelled(true);
         }
     }
 
@@ -108,7 +166,7 @@ class VanillaQuestTest {
         steve.pickup(Material.WHEAT, 3);
         steve.craft(Material.BREAD, 1);
         steve.smelt(Material.IRON_INGOT, 2);
-        steve.fish(EntityType.COD);
+        steve.fish(EntityType.ITEM);
         steve.enchant(Material.DIAMOND_SWORD);
     }
 

@@ -26,7 +26,7 @@ public class BlockPlaceListener implements Listener {
         this.questManager = plugin.getQuestManager();
     }
     
-    @EventHandler(priority = EventPriority.NORMAL)
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onBlockPlace(BlockPlaceEvent event) {
         final var player = event.getPlayer();
         final var playerId = player.getUniqueId();

@@ -27,7 +27,7 @@ public class BrewItemListener implements Listener {
         this.questManager = plugin.getQuestManager();
     }
     
-    @EventHandler(priority = EventPriority.NORMAL)
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onBrewItemTake(InventoryClickEvent event) {
         // Only the potion slots 0-2 of a brewing stand hold brewed potions.
         if (event.getInventory().getType() != InventoryType.BREWING || event.getRawSlot() < 0 || event.getRawSlot() > 2) {

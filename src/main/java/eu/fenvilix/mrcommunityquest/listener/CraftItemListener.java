@@ -25,7 +25,7 @@ public class CraftItemListener implements Listener {
         this.questManager = plugin.getQuestManager();
     }
     
-    @EventHandler(priority = EventPriority.NORMAL)
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onCraftItem(CraftItemEvent event) {
         // Crafting can come from any HumanEntity. Only players have quest progress, so others are
         // ignored.

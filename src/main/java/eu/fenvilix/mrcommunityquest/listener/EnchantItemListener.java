@@ -24,7 +24,7 @@ public class EnchantItemListener implements Listener {
         this.questManager = plugin.getQuestManager();
     }
     
-    @EventHandler(priority = EventPriority.NORMAL)
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onEnchantItem(EnchantItemEvent event) {
         final var player = event.getEnchanter();
         final var playerId = player.getUniqueId();

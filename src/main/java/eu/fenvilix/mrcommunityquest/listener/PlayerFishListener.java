@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -29,9 +30,9 @@ public class PlayerFishListener implements Listener {
     }
 
     /**
-     * Catches are counted at NORMAL priority, and whether the event was cancelled is not checked.
+     * Catches are counted at NORMAL priority, and only when no other plugin cancelled them.
      */
-    @EventHandler(priority = EventPriority.NORMAL)
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onPlayerFish(PlayerFishEvent event) {
         // Only track when the player actually catches something
         if (event.getState() != PlayerFishEvent.State.CAUGHT_FISH) {
@@ -51,9 +52,11 @@ public class PlayerFishListener implements Listener {
         // Get the type of the caught entity
         String itemType = "FISH";
 
-        // This gives the caught entity's type name, not the material of the fish item. FISH is
-        // used only when no entity is attached.
-        if (event.getCaught() != null) {
+        // A caught item gives its material (COD), any other entity its type name. FISH is used
+        // only when no entity is attached.
+        if (event.getCaught() instanceof Item caughtItem) {
+            itemType = caughtItem.getItemStack().getType().name();
+        } else if (event.getCaught() != null) {
             itemType = event.getCaught().getType().name();
         }
 

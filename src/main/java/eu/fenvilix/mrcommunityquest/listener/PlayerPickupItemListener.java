@@ -28,10 +28,10 @@ public class PlayerPickupItemListener implements Listener {
         this.questManager = plugin.getQuestManager();
     }
 
-    @EventHandler(priority = EventPriority.NORMAL)
+    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
     public void onPlayerPickupItem(PlayerPickupItemEvent event) {
-        // Progress is reported once per pickup event. The stack amount is never passed on, so
-        // picking up 64 items counts as one call.
+        // Progress is reported once per pickup that is not cancelled, by the stack's amount, so
+        // picking up 64 items counts 64.
         Player player = event.getPlayer();
         UUID playerId = player.getUniqueId();
 
@@ -44,7 +44,7 @@ public class PlayerPickupItemListener implements Listener {
         String itemType = event.getItem().getItemStack().getType().name();
 
         // Update quest progress
-        questManager.updateCollectItemQuestProgress(playerId, itemType);
+        questManager.updateCollectItemQuestProgress(playerId, itemType, event.getItem().getItemStack().getAmount());
     }
 
     /**

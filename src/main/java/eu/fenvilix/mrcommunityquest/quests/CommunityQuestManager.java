@@ -327,9 +327,10 @@ public class CommunityQuestManager implements Listener {
      */
     public boolean processExpDonation(Player player, int amount, String questId) {
         // Follows the same order as the Vault path: quest and permission first, then the balance
-        // check, then the deduction, then recording. The balance is getTotalExperience and the
-        // deduction is giveExp with the negated amount. A player with 30 total experience points
-        // can donate at most 30. Progress counts raw experience points, not levels.
+        // check, then the deduction, then recording. The balance is the points the player holds
+        // now (getTotalExperience is not lowered when levels are spent) and the deduction is
+        // giveExp with the negated amount. A player holding 30 experience points can donate at
+        // most 30. Progress counts raw experience points, not levels.
         UUID playerId = player.getUniqueId();
         
         // Pokud není specifikován quest_id, najdeme první aktivní donate quest s EXP
@@ -348,7 +349,7 @@ public class CommunityQuestManager implements Listener {
         }
         
         // Zkontrolujeme, zda má hráč dostatek EXP
-        if (player.getTotalExperience() < amount) {
+        if (getHeldExperience(player) < amount) {
             player.sendMessage(plugin.getMessageManager().getMessage("quests.insufficient-funds"));
             return false;
         }
@@ -366,6 +367,18 @@ public class CommunityQuestManager implements Listener {
         return true;
     }
     
+    /**
+     * Experience points the player holds: those of the whole levels, by Minecraft's level curve,
+     * plus the progress into the next level.
+     */
+    private int getHeldExperience(Player player) {
+        int level = player.getLevel();
+        double levelPoints = level <= 16 ? level * level + 6 * level
+                : level <= 31 ? 2.5 * level * level - 40.5 * level + 360
+                : 4.5 * level * level - 162.5 * level + 2220;
+        return (int) levelPoints + Math.round(player.getExp() * player.getExpToLevel());
+    }
+
     /**
      * Zpracuje donate s leveling
      */
@@ -1032,7 +1045,7 @@ public class CommunityQuestManager implements Listener {
     /**
      * Aktualizuje progress pro collect item quests
      */
-    public void updateCollectItemQuestProgress(UUID playerId, String itemType) {
+    public void updateCollectItemQuestProgress(UUID playerId, String itemType, int amount) {
         // Kontrola, zda je konfigurace načtena
         org.bukkit.configuration.file.FileConfiguration questsConfig = plugin.getQuestsConfig();
         if (questsConfig == null) {
@@ -1058,7 +1071,7 @@ public class CommunityQuestManager implements Listener {
                     plugin.getQuestGUI().isQuestActive(questKey)) {
                     
                     // Aktualizovat progress
-                    questTracker.updateProgress(questKey, playerId, 1);
+                    questTracker.updateProgress(questKey, playerId, amount);
                 }
             }
         }
@@ -1185,7 +1198,7 @@ public class CommunityQuestManager implements Listener {
             return;
         }
         
-        // CATCH compares Item-Or-Mob with entityType. Each call adds 1.
+        // CATCH compares Item-Or-Mob with the caught item's material or entity type. Each call adds 1.
         for (String questKey : questsSection.getKeys(false)) {
             org.bukkit.configuration.ConfigurationSection questSection = questsSection.getConfigurationSection(questKey + ".Quest");
             if (questSection != null) {

@@ -28,6 +28,13 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
     int getTotalExperience();
 
     /**
+     * @return the progress into the next level, as a share of getExpToLevel
+     */
+    float getExp();
+
+    int getExpToLevel();
+
+    /**
      * Adds experience points (negative takes them), moving the level as needed.
      */
     void giveExp(int amount);
