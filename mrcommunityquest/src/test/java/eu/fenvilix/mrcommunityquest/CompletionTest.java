@@ -94,6 +94,51 @@ class CompletionTest {
         }
     }
 
+    @Test
+    void schedulerRunsEachQuestOnceBeforeAnyRepeats(@TempDir Path root) throws Exception {
+        StringBuilder quests = new StringBuilder("MrCommunityQuest:\n  Quests:\n");
+        for (int i = 1; i <= 8; i++) {
+            quests.append("    q").append(i).append(":\n      Quest:\n        QuestName: Q").append(i)
+                    .append("\n        Type: BREAK\n        Item-Or-Mob: STONE\n        Amount: 1\n");
+        }
+        TestServer.write(root, "MrCommunityQuest/quests.yml", quests.toString());
+        StandInServer server = TestServer.start(root, "MrCommunityQuest:\n  AutoSchedule:\n    Enabled: true\n    MaxActiveQuests: 1\n");
+        try {
+            StandInPlayer steve = server.join("Steve");
+            server.tick(20);
+            // Each stone completes the running quest; a check ends it and the next starts another.
+            for (int i = 0; i < 7; i++) {
+                steve.breakBlock(Material.STONE);
+                server.tick(1200);
+            }
+            assertEquals(8, steve.getReceived().stream().filter(line -> line.contains("A new community quest has started")).distinct().count(),
+                    String.join("\n", steve.getReceived()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void timedPassAnnouncesEveryCrossedThresholdWithEachPlayersOwnPlace(@TempDir Path root) throws Exception {
+        // Arcane Smiths is at 40% (Steve 3, Alex 1) when the server starts, nothing announced yet.
+        TestServer.write(root, "MrCommunityQuest/quest_progress.yml", "quests:\n  '9':\n    end-time: "
+                + (System.currentTimeMillis() + 3_600_000) + "\n    players:\n      " + StandInPlayer.uuidOf("Steve")
+                + ": 3\n      " + StandInPlayer.uuidOf("Alex") + ": 1\n");
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            StandInPlayer steve = server.join("Steve");
+            StandInPlayer alex = server.join("Alex");
+            server.tick(20);
+            // 10, 20, 30 and 40 percent, once each.
+            assertEquals(4, steve.getReceived().stream().filter("chat: Leader: Steve (3) | Your position: #1 (3)"::equals).count(),
+                    String.join("\n", steve.getReceived()));
+            assertEquals(4, alex.getReceived().stream().filter("chat: Leader: Steve (3) | Your position: #2 (1)"::equals).count(),
+                    String.join("\n", alex.getReceived()));
+        } finally {
+            server.stop();
+        }
+    }
+
     private static long started(StandInPlayer player) {
         return player.getReceived().stream().filter(line -> line.contains("A new community quest has started")).count();
     }

@@ -10,6 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -153,7 +154,7 @@ public class ProgressMessageManager {
             return;
         }
 
-        Set<Integer> progressThresholds = new HashSet<>();
+        Set<Integer> progressThresholds = new TreeSet<>();
         // Entries that do not parse are skipped without a message, so "10, x, 50" yields {10, 50}.
         String[] progressStrings = plugin.getConfig().getString("MrCommunityQuest.ProgressMessages.Progress", "10,20,30,40,50,60,70,80,90").split(",");
         for (String progressStr : progressStrings) {
@@ -198,26 +199,23 @@ public class ProgressMessageManager {
 
                 if (percentage <= lastPercentage) continue;
 
-                boolean shouldSend = false;
-                String thresholdToSend = null;
-                // The break sends at most one threshold per pass. HashSet order decides which one
-                // when a jump crosses several, and the others stay unmarked.
+                List<String> thresholdsToSend = new ArrayList<>();
+                // Every crossed threshold not yet announced is marked and announced, lowest first,
+                // as the immediate messages do when one update crosses several.
                 for (Integer threshold : progressThresholds) {
                     if (lastPercentage < threshold && percentage >= threshold) {
                         String thresholdKey = questId + "_" + threshold;
                         // sentThresholds is keyed by quest, not by player, so the first online
-                        // player whose pass crosses a threshold triggers the only broadcast for
-                        // it. Later players' passes find it already marked.
+                        // player whose pass crosses a threshold triggers the only announcement
+                        // for it. Later players' passes find it already marked.
                         if (!sentThresholds.contains(thresholdKey)) {
-                            shouldSend = true;
-                            thresholdToSend = String.valueOf(threshold);
+                            thresholdsToSend.add(String.valueOf(threshold));
                             sentThresholds.add(thresholdKey);
-                            break;
                         }
                     }
                 }
 
-                if (shouldSend) {
+                for (String thresholdToSend : thresholdsToSend) {
                     for (String message : progressMessages) {
                         String finalMessage = message
                                 .replace("[progress]", String.valueOf(totalProgress))
@@ -242,26 +240,25 @@ public class ProgressMessageManager {
                             }
                         }
 
-                        int playerProgress = plugin.getQuestManager().getQuestTracker().getPlayerProgress(questId, player.getUniqueId());
-                        int playerPosition = -1;
-                        int playerAmount = playerProgress;
+                        // Each online player gets [My-Position] and [My-Amount] filled with their own values.
+                        for (Player online : Bukkit.getServer().getOnlinePlayers()) {
+                            int playerProgress = plugin.getQuestManager().getQuestTracker().getPlayerProgress(questId, online.getUniqueId());
+                            int playerPosition = -1;
+                            int playerAmount = playerProgress;
 
-                        for (int i = 0; i < sortedProgress.size(); i++) {
-                            if (sortedProgress.get(i).getKey().equals(player.getUniqueId())) {
-                                playerPosition = i + 1;
-                                playerAmount = sortedProgress.get(i).getValue();
-                                break;
+                            for (int i = 0; i < sortedProgress.size(); i++) {
+                                if (sortedProgress.get(i).getKey().equals(online.getUniqueId())) {
+                                    playerPosition = i + 1;
+                                    playerAmount = sortedProgress.get(i).getValue();
+                                    break;
+                                }
                             }
+                            if (playerPosition == -1) playerPosition = sortedProgress.size() + 1;
+
+                            String playerMessage = finalMessage.replace("[My-Position]", String.valueOf(playerPosition));
+                            playerMessage = playerMessage.replace("[My-Amount]", String.valueOf(playerAmount));
+                            online.sendMessage(ColorSystem.colorize(playerMessage));
                         }
-                        if (playerPosition == -1) playerPosition = sortedProgress.size() + 1;
-
-                        finalMessage = finalMessage.replace("[My-Position]", String.valueOf(playerPosition));
-                        finalMessage = finalMessage.replace("[My-Amount]", String.valueOf(playerAmount));
-                        finalMessage = ColorSystem.colorize(finalMessage);
-
-                        // Everyone receives this broadcast, but [My-Position] and [My-Amount] were
-                        // filled from the player whose pass triggered it.
-                        Bukkit.broadcastMessage(finalMessage);
                     }
                 }
             }
@@ -296,9 +293,10 @@ public class ProgressMessageManager {
      * @param questId The quest identifier.
      */
     public void resetQuestThresholds(String questId) {
-        // The prefix match drops every "questId_threshold" key so the quest's thresholds can be
-        // announced again. Clearing the baselines restarts comparisons at 0.
-        sentThresholds.removeIf(key -> key.startsWith(questId + "_"));
+        // Drops every "questId_threshold" key, and no other quest's whose id only starts the
+        // same, so the quest's thresholds can be announced again. Clearing the baselines restarts
+        // comparisons at 0.
+        sentThresholds.removeIf(key -> key.startsWith(questId + "_") && key.lastIndexOf('_') == questId.length());
         lastPlayerProgress.remove(questId);
     }
 }

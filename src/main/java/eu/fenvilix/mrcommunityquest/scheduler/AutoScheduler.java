@@ -182,7 +182,7 @@ public class AutoScheduler {
     /**
      * Order matters here. Rewards are paid from the current progress before it is saved, and
      * completion is read from that same progress before endQuest clears it for the
-     * completed-or-expired broadcast. Removing the quest from usedQuests lets it be picked again
+     * completed-or-expired broadcast. The quest stays in usedQuests, so it is not picked again
      * before the rotation finishes.
      */
     private void endQuest(String questId) {
@@ -207,7 +207,6 @@ public class AutoScheduler {
         
         boolean completed = isQuestCompleted(questId);
         plugin.getQuestGUI().endQuest(questId);
-        usedQuests.remove(questId);
         
         if (plugin.getQuestsConfig() != null) {
             ConfigurationSection questSection = plugin.getQuestsConfig().getConfigurationSection("MrCommunityQuest.Quests." + questId + ".Quest");
