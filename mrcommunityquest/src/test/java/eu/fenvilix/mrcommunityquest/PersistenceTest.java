@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.fenvilix.mrcommunityquest.data.PlayerSettings;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 
@@ -63,6 +64,22 @@ class PersistenceTest {
         YamlConfiguration stored = YamlConfiguration.loadConfiguration(new File(folder, "settings/" + steveId + ".yml"));
         assertFalse(stored.getBoolean("action-bar-enabled", true));
         assertEquals(2, stored.getStringList("completed-quests").size());
+    }
+
+    @Test
+    void aPlayerDataFileThatCannotBeWrittenIsReported(@TempDir Path root) throws Exception {
+        // A folder in the file's place makes every write of it fail.
+        Files.createDirectories(root.resolve("plugins/MrCommunityQuest/data/" + StandInPlayer.uuidOf("Steve") + ".yml"));
+        StandInServer server = TestServer.startQuiet(root);
+        try {
+            StandInPlayer steve = server.join("Steve");
+            server.dispatchCommand(server.getConsoleSender(), "mqc start 1");
+            steve.breakBlock(Material.STONE);
+        } finally {
+            server.stop();
+        }
+        assertTrue(server.getConsoleLog().stream().anyMatch(line -> line.startsWith("[MrCommunityQuest] Error saving player data "
+                + StandInPlayer.uuidOf("Steve") + ".yml")), String.join("\n", server.getConsoleLog()));
     }
 
     private static MrCommunityQuest plugin() {

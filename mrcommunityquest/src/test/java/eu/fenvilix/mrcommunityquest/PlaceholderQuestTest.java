@@ -38,7 +38,8 @@ class PlaceholderQuestTest {
             server.tick(200);
             assertEquals("3", PlaceholderAPI.setPlaceholders(steve, MY_VALUE), "after two more runs");
 
-            // A rejoin takes the baseline again; what rises after it counts on top.
+            // A rise not yet counted at a quit and what rises after the rejoin count on top.
+            steve.setLevel(14);
             server.quit("Steve");
             steve = server.join("Steve");
             steve.setLevel(15);

@@ -94,6 +94,7 @@ public class DataManager {
 
             config.save(dataFile);
         } catch (IOException e) {
+            plugin.getLogger().warning("Error saving player data " + dataFile.getName() + ": " + e.getMessage());
         }
     }
 

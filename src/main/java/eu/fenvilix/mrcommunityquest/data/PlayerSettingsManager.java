@@ -81,6 +81,7 @@ public class PlayerSettingsManager {
 
             config.save(settingsFile);
         } catch (IOException e) {
+            plugin.getLogger().warning("Error saving player settings " + settingsFile.getName() + ": " + e.getMessage());
         }
     }
 

@@ -43,6 +43,7 @@ public class QuestProgressManager {
         try {
             progressConfig.save(progressFile);
         } catch (IOException e) {
+            plugin.getLogger().warning("Error saving quest progress: " + e.getMessage());
         }
     }
 

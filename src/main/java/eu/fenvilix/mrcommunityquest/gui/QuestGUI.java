@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -34,7 +35,9 @@ public class QuestGUI {
 
     public QuestGUI(MrCommunityQuest plugin) {
         this.plugin = plugin;
-        this.activeQuests = new HashMap<>();
+        // Concurrent, because openQuestMenu reads and prunes it off the main thread while quests
+        // start and end on the main thread.
+        this.activeQuests = new ConcurrentHashMap<>();
         this.random = new Random();
 
         // Seeds the in-memory end times from the progress manager for every configured quest it
@@ -515,7 +518,7 @@ public class QuestGUI {
         if (activeQuests.containsKey(questId)) {
             // In memory, a quest counts only while its end time is strictly in the future.
             // Otherwise the answer comes from persistent storage.
-            if (activeQuests.get(questId) > System.currentTimeMillis()) {
+            if (activeQuests.getOrDefault(questId, 0L) > System.currentTimeMillis()) {
                 return true;
             }
         }

@@ -340,8 +340,8 @@ public class PlaceholderQuestManager {
      * @param player Player who joined
      */
     public void onPlayerJoin(Player player) {
-        // Unlike the timer, a join always overwrites the baseline, so progress counts only from
-        // the value read at this join.
+        // A baseline taken before is kept, so a change not yet counted at a quit still counts; a
+        // player without one starts from the value read at this join.
         FileConfiguration questsConfig = this.plugin.getQuestsConfig();
         if (questsConfig == null) return;
 
@@ -373,7 +373,7 @@ public class PlaceholderQuestManager {
 
             // Store initial and current values
             initialPlaceholderValues.computeIfAbsent(questKey, k -> new HashMap<>())
-                                    .put(player.getUniqueId(), value);
+                                    .putIfAbsent(player.getUniqueId(), value);
             currentPlaceholderValues.computeIfAbsent(questKey, k -> new HashMap<>())
                                      .put(player.getUniqueId(), value);
         }

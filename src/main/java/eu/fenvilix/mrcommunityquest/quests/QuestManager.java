@@ -74,9 +74,9 @@ public class QuestManager {
             try {
                 // Load quest config
                 YamlConfiguration config = YamlConfiguration.loadConfiguration(questFile);
-                // The id is the file name with ".yml" removed, and the removal is case-sensitive.
-                // "Mining.YML" passes the filter but keeps its extension as the id.
-                String questId = questFile.getName().replace(".yml", "");
+                // The id is the file name without its ".yml" extension, in any case, so
+                // "Mining.YML" gets the id "Mining".
+                String questId = questFile.getName().substring(0, questFile.getName().length() - 4);
                 Quest quest = new Quest(questId, config);
                 quests.put(questId, quest);
             } catch (Exception e) {
@@ -137,6 +137,10 @@ public class QuestManager {
 
         // Load from disk
         PlayerQuestData data = loadPlayerQuestData(playerId);
+        // A file that failed to load is not cached, so no save overwrites it with empty data.
+        if (data == null) {
+            return new PlayerQuestData(playerId);
+        }
         // Players with no file are cached as empty data too, so a later save creates their file.
         playerQuestDataCache.put(playerId, data);
         return data;
@@ -146,7 +150,7 @@ public class QuestManager {
      * Load a player's quest data from disk
      *
      * @param playerId Player UUID
-     * @return PlayerQuestData object
+     * @return PlayerQuestData object, or null when the file could not be read
      */
     private PlayerQuestData loadPlayerQuestData(UUID playerId) {
         File dataFile = new File(questDataFolder, playerId.toString() + ".yml");
@@ -154,7 +158,7 @@ public class QuestManager {
             return new PlayerQuestData(playerId);
         }
 
-        // Any read failure yields empty data. A later save of that entry then overwrites the file.
+        // A read failure yields null, and the caller hands out empty data that is never saved.
         try {
             YamlConfiguration config = YamlConfiguration.loadConfiguration(dataFile);
             // Completed ids load before active ones. An id listed under both keys ends up in both
@@ -169,8 +173,8 @@ public class QuestManager {
 
             return data;
         } catch (Exception e) {
-            // Return empty data if loading fails
-            return new PlayerQuestData(playerId);
+            // Loading failed
+            return null;
         }
     }
 
@@ -200,7 +204,8 @@ public class QuestManager {
             // Save to file
             config.save(dataFile);
         } catch (IOException e) {
-            // Error saving player data - fail silently
+            // Error saving player data
+            e.printStackTrace();
         }
     }
 

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import org.bukkit.Bukkit;
@@ -41,8 +42,8 @@ public class CheckUpdates {
 
     // Method for checking plugin updates; the system property mrcommunityquest.updateUrl overrides the address
     public void checkForUpdates() {
-        // Any IOException from connecting or reading is printed and swallowed, so the method never
-        // throws one to its caller.
+        // Any IOException from connecting or reading, and an empty body, is printed and swallowed,
+        // so the method never throws one to its caller.
         try {
             URL url = new URL(System.getProperty("mrcommunityquest.updateUrl", "https://updates.example/Plugins/MrCommunityQuest/MrCommunityQuest.version"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -83,7 +84,7 @@ public class CheckUpdates {
 
             // Reached only when no exception was thrown above.
             conn.disconnect();
-        } catch (IOException e) {
+        } catch (IOException | NoSuchElementException e) {
             e.printStackTrace();
         }
     }

@@ -78,14 +78,6 @@ public class VersionDetector {
 
                 // New armor trims
                 "FLOW_ARMOR_TRIM_SMITHING_TEMPLATE", "BOLT_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "COAST_ARMOR_TRIM_SMITHING_TEMPLATE", "DUNE_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "EYE_ARMOR_TRIM_SMITHING_TEMPLATE", "HOST_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "RAISER_ARMOR_TRIM_SMITHING_TEMPLATE", "RIB_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE", "SHAPER_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE", "SNAUT_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "SPIRE_ARMOR_TRIM_SMITHING_TEMPLATE", "TIDE_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "VEX_ARMOR_TRIM_SMITHING_TEMPLATE", "WARD_ARMOR_TRIM_SMITHING_TEMPLATE",
-                "WAYFINDER_ARMOR_TRIM_SMITHING_TEMPLATE", "WILD_ARMOR_TRIM_SMITHING_TEMPLATE",
 
                 // Others
                 "HEAVY_CORE", "BREEZE_SPAWN_EGG", "BOGGED_SPAWN_EGG"
@@ -130,7 +122,8 @@ public class VersionDetector {
 
     /**
      * These are plain substring tests on the lower-cased whole version string, not a parsed
-     * number. Any "1.21" anywhere, such as "1.21.4", is enough.
+     * number. Any "1.21" anywhere, such as "1.21.4", is enough; "2." counts only where it starts
+     * a number, so "1.12.2" is not taken for 2.x.
      */
     private static boolean isVersion1_21OrHigher() {
         try {
@@ -140,7 +133,7 @@ public class VersionDetector {
             }
 
             if (version.contains("1.22") || version.contains("1.23") || version.contains("1.24") ||
-                    version.contains("1.25") || version.contains("2.")) {
+                    version.contains("1.25") || version.matches(".*\\b2\\.\\d.*")) {
                 return true;
             }
 
