@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -54,7 +55,7 @@ class ConfigAndVersionTest {
         server = TestServer.start(root, "http://127.0.0.1:9");
         String old = "SellChests:\n  Interval: 20\nHolograms:\n  Enabled: true\n";
         MrLibConfigConverter converter = converter("MrSellChests", "config.yml", old);
-        Files.writeString(root.resolve("plugins/MrSellChests/messages.yml"), "prefix: '&8[SC]'\nsold: '&aSold'\ntitle: '(!title!)Hi'\n");
+        Files.writeString(root.resolve("plugins/MrSellChests/messages.yml"), "prefix: '&8[SC]'\nsold: '&aSold'\ntitle: '(!title!)Hi'\nerrors:\n  full: Full\nhelp:\n- a\n- b\n");
 
         assertTrue(converter.needsConversion("config.yml"));
         assertTrue(converter.convertConfig("config.yml"));
@@ -78,6 +79,8 @@ class ConfigAndVersionTest {
         assertEquals("&8[SC]", messages.getString("MrSellChests.Prefix"));
         assertEquals("(!message!)&aSold", messages.getString("MrSellChests.sold"));
         assertEquals("(!title!)Hi", messages.getString("MrSellChests.title"));
+        assertEquals("(!message!)Full", messages.getString("MrSellChests.errors.full"), "nested messages are kept");
+        assertEquals(List.of("a", "b"), messages.getStringList("MrSellChests.help"));
     }
 
     @Test
@@ -87,7 +90,7 @@ class ConfigAndVersionTest {
         MrLibConfigConverter fishing = converter("MrUltimateFishing", "config.yml",
                 "fishing:\n  enabled: true\n  ice-fishing:\n    chance: 5\nsounds:\n  bite: ding\n");
         Files.writeString(root.resolve("plugins/MrUltimateFishing/messages.yml"),
-                "prefix: '[F]'\ncaught: '{prefix}&aCaught'\nItems:\n  rod:\n    name: '{prefix}Rod'\nfish-name: '(!message!)Cod'\n");
+                "prefix: '[F]'\ncaught: '{prefix}&aCaught'\nItems:\n  rod:\n    name: '{prefix}Rod'\nfish-name: '(!message!)Cod'\nhelp:\n- a\n- b\n");
         assertTrue(fishing.convertConfig("config.yml"));
         assertTrue(fishing.convertConfig("messages.yml"));
         YamlConfiguration config = load("MrUltimateFishing", "config.yml");
@@ -99,10 +102,11 @@ class ConfigAndVersionTest {
         assertEquals("(!message!)&aCaught", messages.getString("MrUltimateFishing.caught"));
         assertEquals("Rod", messages.getString("MrUltimateFishing.Items.rod.name"));
         assertEquals("Cod", messages.getString("MrUltimateFishing.fish-name"));
+        assertEquals(List.of("a", "b"), messages.getStringList("MrUltimateFishing.help"));
 
         MrLibConfigConverter shop = converter("MrUltimateShop", "config.yml",
                 "economy:\n  use-vault: false\n  currency-symbol: '€'\nshop:\n  size: 54\n");
-        Files.writeString(root.resolve("plugins/MrUltimateShop/messages.yml"), "shop:\n  not-enough:\n    money: 'Poor'\nother: x\n");
+        Files.writeString(root.resolve("plugins/MrUltimateShop/messages.yml"), "shop:\n  not-enough:\n    money: 'Poor'\nother: x\ngeneral:\n  help:\n  - a\n  - b\n");
         Files.writeString(root.resolve("plugins/MrUltimateShop/menu.yml"), "a: 1\n");
         assertTrue(shop.convertConfig("config.yml"));
         assertTrue(shop.convertConfig("messages.yml"));
@@ -117,16 +121,21 @@ class ConfigAndVersionTest {
         messages = load("MrUltimateShop", "messages.yml");
         assertEquals("(!message!)Poor", messages.getString("MrUltimateShop.not-enough-money"));
         assertEquals("x", messages.getString("other"));
+        assertEquals(List.of("a", "b"), messages.getStringList("MrUltimateShop.help"));
 
         MrLibConfigConverter jobs = converter("MrUltimateJobs", "messages.yml",
-                "prefix: '{prefix}Jobs'\njoined:\n  chat: 'Joined [Job]'\n  actionbar: '(!actionbar!)+[XP]'\nlist:\n- a\nblank: ' '\n");
+                "prefix: '{prefix}Jobs'\njoined:\n  chat: 'Joined [Job]'\n  actionbar: '(!actionbar!)+[XP]'\nlist:\n- a\nblank: ' '\nwon: '(!title!)Win(!sound:x!)'\n");
+        Files.writeString(root.resolve("plugins/MrUltimateJobs/config.yml"), "a: 1\n");
         assertTrue(jobs.convertConfig("messages.yml"));
+        assertFalse(jobs.convertConfig("config.yml"), "no rules for config.yml");
+        assertEquals("a: 1\n", Files.readString(root.resolve("plugins/MrUltimateJobs/config.yml")));
         assertFalse(jobs.convertConfig("Jobs/miner.yml"));
         assertTrue(Files.readString(root.resolve("plugins/MrUltimateJobs/messages.yml"))
                 .startsWith("# MrUltimateJobs Messages Configuration\n# Use & for color codes\n"));
         messages = load("MrUltimateJobs", "messages.yml");
         assertEquals("(!message!)Joined [Job]", messages.getString("MrUltimateJobs.joined.chat"));
         assertEquals("+[XP]", messages.getString("MrUltimateJobs.joined.actionbar"));
+        assertEquals("(!title!)Win(!sound:x!)", messages.getString("MrUltimateJobs.won"));
         assertFalse(messages.contains("MrUltimateJobs.list") || messages.contains("MrUltimateJobs.blank"));
     }
 

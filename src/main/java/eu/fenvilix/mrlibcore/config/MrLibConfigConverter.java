@@ -110,8 +110,9 @@ public class MrLibConfigConverter {
      */
     public boolean convertConfig(String configName) {
         // Check if conversion should be skipped for this plugin and config
-        if (shouldSkipConversion(configName)) {
-            // Skipped files are reported as not converted and are neither backed up nor rewritten.
+        if (shouldSkipConversion(configName) || !conversionRules.containsKey(configName)) {
+            // Skipped files, and files with no registered rules, are reported as not converted and
+            // are neither backed up nor rewritten.
             return false;
         }
         
@@ -148,8 +149,7 @@ public class MrLibConfigConverter {
             
             // Apply conversion rules
             List<ConversionRule> rules = conversionRules.get(configName);
-            // A file name with no registered list gets no rules applied; null is the normal case
-            // here.
+            // A file name with no registered list returned at the top, so rules is not null here.
             if (rules != null) {
                 for (ConversionRule rule : rules) {
                     rule.apply(oldConfig, newConfig);
@@ -325,11 +325,11 @@ public class MrLibConfigConverter {
             newConfig.set("messages-version", 1);
         });
         
-        // Convert top-level messages to new format with (!message!) tags
+        // Convert messages to new format with (!message!) tags
         messagesRules.add((oldConfig, newConfig) -> {
-            // Only top-level keys are visited here. A top-level section fails the check below and
-            // is not written, so nested messages do not reach the new file.
-            for (String key : oldConfig.getKeys(false)) {
+            // getKeys(true) walks every depth. Sections fail the check below and are not written
+            // themselves, so nested messages reach the new file under their full path.
+            for (String key : oldConfig.getKeys(true)) {
                 Object value = oldConfig.get(key);
                 
                 // Handle prefix specially
@@ -340,6 +340,11 @@ public class MrLibConfigConverter {
                 
                 // Convert key: only add prefix, don't change format
                 if (!oldConfig.isConfigurationSection(key)) {
+                    // A list (multi-line message) or other non-text value is kept as it is
+                    if (!(value instanceof String)) {
+                        newConfig.set("MrSellChests." + key, value);
+                        continue;
+                    }
                     String messageText = value.toString();
                     
                     // Add (!message!) tag if it doesn't have any special tags
@@ -376,11 +381,11 @@ public class MrLibConfigConverter {
         comments.add("config-version|# Do not change this! Used for automatic config updates");
         comments.add("MrSellChests.Database|# Database settings for storing sell chest data");
         comments.add("MrSellChests.Database.Type|# Storage type: yml, sqlite, or mysql");
-        comments.add("MrSellChests.Database.Host|# MySQL host address");
-        comments.add("MrSellChests.Database.Port|# MySQL port (default: 3306)");
-        comments.add("MrSellChests.Database.Database|# MySQL database name");
-        comments.add("MrSellChests.Database.Username|# MySQL username");
-        comments.add("MrSellChests.Database.Password|# MySQL password");
+        comments.add("MrSellChests.Database.MySQL.Host|# MySQL host address");
+        comments.add("MrSellChests.Database.MySQL.Port|# MySQL port (default: 3306)");
+        comments.add("MrSellChests.Database.MySQL.Database|# MySQL database name");
+        comments.add("MrSellChests.Database.MySQL.Username|# MySQL username");
+        comments.add("MrSellChests.Database.MySQL.Password|# MySQL password");
         comments.add("MrSellChests.Holograms|# Hologram settings");
         comments.add("MrSellChests.Holograms.Enabled|# Enable/disable holograms above sell chests");
         comments.add("MrSellChests.Holograms.Provider|# Hologram provider: DecentHolograms, CMI, or MrLibCore");
@@ -533,6 +538,13 @@ public class MrLibConfigConverter {
                         } else {
                             newConfig.set(newKey, value);
                         }
+                        continue;
+                    }
+                    
+                    // A list (multi-line message or lore) or other non-text value is kept as it
+                    // is, as in Items and menu-keys
+                    if (!(value instanceof String)) {
+                        newConfig.set("MrUltimateFishing." + key, value);
                         continue;
                     }
                     
@@ -767,11 +779,18 @@ public class MrLibConfigConverter {
                         
                         // Remove old prefix and convert key format
                         String messageKey = key.substring(key.indexOf(".") + 1);
+                        // A list (multi-line message) or other non-text value is kept as it is
+                        if (!(value instanceof String)) {
+                            newConfig.set("MrUltimateShop." + messageKey.replace(".", "-"), value);
+                            continue;
+                        }
                         String messageText = value.toString();
                         
                         // Add (!message!) tag if it doesn't have any special tags
                         if (!messageText.contains("(!message!)") && 
-                            !messageText.contains("(!NOPREFIX!)")) {
+                            !messageText.contains("(!NOPREFIX!)") && 
+                            !messageText.contains("(!title!)") && 
+                            !messageText.contains("(!actionbar!)")) {
                             messageText = "(!message!)" + messageText;
                         }
                         
@@ -805,8 +824,8 @@ public class MrLibConfigConverter {
      * Only converts messages.yml
      */
     private void setupMrUltimateJobsRules() {
-        // This plugin gets rules for messages.yml only. A config.yml conversion for it backs up
-        // the file and writes a configuration with no rules applied.
+        // This plugin gets rules for messages.yml only. A config.yml conversion for it finds no
+        // rules and leaves the file as it is.
         List<ConversionRule> messageRules = new ArrayList<>();
         
         // Add messages version
@@ -852,8 +871,8 @@ public class MrLibConfigConverter {
                                       key.toLowerCase().contains("description") ||
                                       key.toLowerCase().contains("lore");
                     
-                    // Remove special tags from title, subtitle, actionbar and GUI values
-                    if (hasTitleTag || hasActionbarTag || hasSubtitleTag || isActionbarKey || isGuiKey) {
+                    // Remove special tags from actionbar-key and GUI values only
+                    if (isActionbarKey || isGuiKey) {
                         messageText = messageText.replaceAll("\\(![^!]*!\\)", "");
                     } else {
                         // Add (!message!) tag for regular chat messages if no tags present
