@@ -10,6 +10,7 @@ import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -76,6 +77,10 @@ public final class Bukkit {
 
     public static Player getPlayer(UUID id) {
         return getServer().getPlayer(id);
+    }
+
+    public static Entity getEntity(UUID id) {
+        return getServer().getEntity(id);
     }
 
     public static Collection<? extends Player> getOnlinePlayers() {

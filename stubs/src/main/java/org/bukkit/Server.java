@@ -12,6 +12,7 @@ import org.bukkit.boss.BossBar;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -49,6 +50,11 @@ public interface Server {
     OfflinePlayer getOfflinePlayer(UUID id);
 
     World getWorld(String name);
+
+    /**
+     * @return the entity with that id in any world, or null
+     */
+    Entity getEntity(UUID id);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 

@@ -49,6 +49,7 @@ import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
@@ -588,6 +589,18 @@ public final class StandInServer implements Server {
 
     public World getDefaultWorld() {
         return worlds.get("world");
+    }
+
+    @Override
+    public Entity getEntity(UUID id) {
+        for (StandInWorld world : worlds.values()) {
+            for (Entity entity : world.getEntities()) {
+                if (entity.getUniqueId().equals(id)) {
+                    return entity;
+                }
+            }
+        }
+        return null;
     }
 
     @Override

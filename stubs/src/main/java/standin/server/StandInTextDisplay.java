@@ -1,6 +1,8 @@
 /* Stand-in server part: a text display; public setText(Component)/setText(String) as on Paper/Spigot. */
 package standin.server;
 
+import java.util.UUID;
+
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
@@ -20,6 +22,19 @@ public class StandInTextDisplay extends StandInEntity implements TextDisplay {
 
     public StandInTextDisplay(Location location) {
         super(EntityType.TEXT_DISPLAY, location);
+    }
+
+    private StandInTextDisplay(UUID id, Location location) {
+        super(id, EntityType.TEXT_DISPLAY, location);
+    }
+
+    /**
+     * @return a new object for this entity (same UUID, place and text), as a chunk reload makes
+     */
+    StandInTextDisplay reloaded() {
+        StandInTextDisplay copy = new StandInTextDisplay(getUniqueId(), getLocation());
+        copy.text = text;
+        return copy;
     }
 
     public void setText(Component component) {

@@ -59,6 +59,14 @@ public class StandInWorld implements World {
         return spawned;
     }
 
+    /**
+     * As when the world's chunks unload and load again: each text display comes back as a new
+     * object with the same UUID, place and text; the old object is no longer in the world.
+     */
+    public void reloadTextDisplays() {
+        entities.replaceAll(e -> e instanceof StandInTextDisplay old ? old.reloaded() : e);
+    }
+
     void addEntity(Entity entity) {
         if (!entities.contains(entity)) {
             entities.add(entity);

@@ -16,6 +16,7 @@ import eu.fenvilix.mrlibcore.holograms.MrLibHologramFacade;
 import eu.fenvilix.mrlibcore.holograms.MrLibHologramManager;
 import standin.server.StandInServer;
 import standin.server.StandInTextDisplay;
+import standin.server.StandInWorld;
 
 /** Holograms through MrLibHologramFacade and MrLibHologramManager: text display lines in the world. */
 class HologramTest {
@@ -44,6 +45,7 @@ class HologramTest {
 
             manager.updateHologram("top", List.of("A", "B", "&cC"));
             assertEquals(List.of("70.0 A", "69.75 B", "69.5 §cC"), lines());
+            ((StandInWorld) world).reloadTextDisplays(); // the lines come back as new objects
             manager.updateHologram("top", List.of("Only"));
             assertEquals(List.of("70.0 Only"), lines());
 
@@ -67,6 +69,7 @@ class HologramTest {
             assertEquals(List.of("70.0 Hi"), lines());
 
             manager.createHologram("other", new Location(world, 5, 60, 5), List.of("Yo"));
+            ((StandInWorld) world).reloadTextDisplays();
             manager.cleanupAllHolograms();
             assertEquals(List.of(), lines());
             assertFalse(manager.hologramExists("later"));

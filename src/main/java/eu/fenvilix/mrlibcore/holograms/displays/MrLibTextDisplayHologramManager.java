@@ -17,6 +17,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Display;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.bukkit.plugin.Plugin;
@@ -147,7 +148,7 @@ public class MrLibTextDisplayHologramManager {
             if (holo != null) {
                 if (debug) MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] remove '" + name + "' entities=" + holo.lines.size());
                 for (TextDisplay td : holo.lines) {
-                    try { td.remove(); } catch (Throwable ignored) {}
+                    try { current(td).remove(); } catch (Throwable ignored) {}
                 }
             }
         });
@@ -178,7 +179,7 @@ public class MrLibTextDisplayHologramManager {
             // Update existing
             int min = Math.min(existing, target);
             for (int i = 0; i < min; i++) {
-                TextDisplay td = holo.lines.get(i);
+                TextDisplay td = current(holo.lines.get(i));
                 String raw = safeLines.get(i) == null ? "" : safeLines.get(i);
                 String colored = ChatColor.translateAlternateColorCodes('&', raw);
                 Component text = deserialize(colored);
@@ -220,7 +221,7 @@ public class MrLibTextDisplayHologramManager {
                 // Removes from the end so the indices still to be removed stay valid, and the kept
                 // lines 0..target-1 keep their heights.
                 for (int i = existing - 1; i >= target; i--) {
-                    TextDisplay td = holo.lines.remove(i);
+                    TextDisplay td = current(holo.lines.remove(i));
                     try { td.remove(); } catch (Throwable ignored) {}
                     removed++;
                 }
@@ -252,7 +253,7 @@ public class MrLibTextDisplayHologramManager {
                 World world = holo.base.getWorld();
                 if (world == null) continue;
                 for (int i = 0; i < holo.lines.size(); i++) {
-                    TextDisplay td = holo.lines.get(i);
+                    TextDisplay td = current(holo.lines.get(i));
                     Location lineLoc = holo.base.clone();
                     // Recomputes each height from base and index, so any line moved away is put
                     // back to base.y - i*0.25.
@@ -268,7 +269,7 @@ public class MrLibTextDisplayHologramManager {
         runSync(() -> {
             for (Hologram holo : holograms.values()) {
                 for (TextDisplay td : holo.lines) {
-                    try { td.remove(); } catch (Throwable ignored) {}
+                    try { current(td).remove(); } catch (Throwable ignored) {}
                 }
             }
             holograms.clear();
@@ -302,6 +303,14 @@ public class MrLibTextDisplayHologramManager {
         } catch (Throwable t) {
             MrLibConsoleSayer.MrSay_Error("[Holograms-TextDisplay] Error executing task: " + t.getMessage());
         }
+    }
+
+    // A chunk that unloads and loads again brings its entities back as new objects with the same
+    // UUID, so a stored line is looked up by its UUID; one not found is used as stored.
+    private TextDisplay current(TextDisplay td) {
+        if (td == null) return null;
+        Entity entity = Bukkit.getEntity(td.getUniqueId());
+        return entity instanceof TextDisplay ? (TextDisplay) entity : td;
     }
 
     private Component deserialize(String legacy) {
