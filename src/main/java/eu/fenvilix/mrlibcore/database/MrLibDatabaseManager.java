@@ -16,7 +16,8 @@ public class MrLibDatabaseManager {
     public static MrLibDatabase registerMySQL(String pluginName, String host, int port, String database, String username, String password) {
         MrLibMySQL mysql = new MrLibMySQL(host, port, database, username, password);
         // Stored before connecting, so a failed connect still leaves the entry registered while
-        // null is returned.
+        // null is returned. A database registered earlier under the name is disconnected first.
+        unregister(pluginName);
         databases.put(pluginName.toLowerCase(), mysql);
         
         if (mysql.connect()) {
@@ -28,6 +29,7 @@ public class MrLibDatabaseManager {
     public static MrLibDatabase registerSQLite(JavaPlugin plugin, String fileName) {
         File dbFile = new File(plugin.getDataFolder(), fileName);
         MrLibSQLite sqlite = new MrLibSQLite(dbFile);
+        unregister(plugin.getName());
         databases.put(plugin.getName().toLowerCase(), sqlite);
         
         if (sqlite.connect()) {
