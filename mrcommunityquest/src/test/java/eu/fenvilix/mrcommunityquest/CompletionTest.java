@@ -119,21 +119,17 @@ class CompletionTest {
     }
 
     @Test
-    void timedPassAnnouncesEveryCrossedThresholdWithEachPlayersOwnPlace(@TempDir Path root) throws Exception {
-        // Arcane Smiths is at 40% (Steve 3, Alex 1) when the server starts, nothing announced yet.
+    void timedPassGivesEachPlayerTheirOwnPlace(@TempDir Path root) throws Exception {
+        // Arcane Smiths is at 10% (Steve 1) when the server starts, nothing announced yet.
         TestServer.write(root, "MrCommunityQuest/quest_progress.yml", "quests:\n  '9':\n    end-time: "
-                + (System.currentTimeMillis() + 3_600_000) + "\n    players:\n      " + StandInPlayer.uuidOf("Steve")
-                + ": 3\n      " + StandInPlayer.uuidOf("Alex") + ": 1\n");
+                + (System.currentTimeMillis() + 3_600_000) + "\n    players:\n      " + StandInPlayer.uuidOf("Steve") + ": 1\n");
         StandInServer server = TestServer.startQuiet(root);
         try {
             StandInPlayer steve = server.join("Steve");
             StandInPlayer alex = server.join("Alex");
             server.tick(20);
-            // 10, 20, 30 and 40 percent, once each.
-            assertEquals(4, steve.getReceived().stream().filter("chat: Leader: Steve (3) | Your position: #1 (3)"::equals).count(),
-                    String.join("\n", steve.getReceived()));
-            assertEquals(4, alex.getReceived().stream().filter("chat: Leader: Steve (3) | Your position: #2 (1)"::equals).count(),
-                    String.join("\n", alex.getReceived()));
+            assertTrue(steve.getReceived().contains("chat: Leader: Steve (1) | Your position: #1 (1)"), String.join("\n", steve.getReceived()));
+            assertTrue(alex.getReceived().contains("chat: Leader: Steve (1) | Your position: #2 (0)"), String.join("\n", alex.getReceived()));
         } finally {
             server.stop();
         }

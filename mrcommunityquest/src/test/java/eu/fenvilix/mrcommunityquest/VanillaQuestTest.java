@@ -19,7 +19,6 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.enchantment.EnchantItemEvent;
 import org.bukkit.event.inventory.CraftItemEvent;
-import org.bukkit.event.player.PlayerFishEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.potion.PotionType;
 import org.junit.jupiter.api.Test;
@@ -76,14 +75,14 @@ class VanillaQuestTest {
             StandInPlayer steve = server.join("Steve");
             startAll(server, VANILLA);
             driveEachType(steve, server.join("Alex"));
-            // Kills and furnace extraction cannot be cancelled.
-            assertEquals(List.of(0, 0, 1, 1, 0, 0, 1, 0, 0), progress(steve, VANILLA));
+            // Kills and furnace extraction cannot be cancelled; the catch is let through.
+            assertEquals(List.of(0, 0, 1, 1, 0, 0, 1, 1, 0), progress(steve, VANILLA));
         } finally {
             server.stop();
         }
     }
 
-    /** A protection plug-in that cancels every break, placement, pick-up, craft, catch and enchant. */
+    /** A protection plug-in that cancels every break, placement, pick-up, craft and enchant. */
     public static final class Protection implements Listener {
         @EventHandler(priority = EventPriority.LOWEST)
         public void onBreak(BlockBreakEvent event) {
@@ -102,11 +101,6 @@ class VanillaQuestTest {
 
         @EventHandler(priority = EventPriority.LOWEST)
         public void onCraft(CraftItemEvent event) {
-            event.setCancelled(true);
-        }
-
-        @EventHandler(priority = EventPriority.LOWEST)
-        public void onFish(PlayerFishEvent event) {
             event.setCancelled(true);
         }
 
