@@ -185,7 +185,6 @@ public class ProgressMessageManager {
 
                 if (!messagesSection.contains("Progress")) continue;
 
-                List<String> progressMessages = messagesSection.getStringList("Progress");
                 int requiredAmount = questSection.getInt("Amount", 0);
                 int totalProgress = plugin.getQuestManager().getQuestTracker().getQuestProgress(questId).values().stream().mapToInt(Integer::intValue).sum();
                 if (requiredAmount <= 0) continue;
@@ -199,9 +198,8 @@ public class ProgressMessageManager {
 
                 if (percentage <= lastPercentage) continue;
 
-                List<String> thresholdsToSend = new ArrayList<>();
-                // Every crossed threshold not yet announced is marked and announced, lowest first,
-                // as the immediate messages do when one update crosses several.
+                // Every crossed threshold not yet announced is announced, lowest first, by the same
+                // per-player message as an immediate one, which also marks it.
                 for (Integer threshold : progressThresholds) {
                     if (lastPercentage < threshold && percentage >= threshold) {
                         String thresholdKey = questId + "_" + threshold;
@@ -209,55 +207,7 @@ public class ProgressMessageManager {
                         // player whose pass crosses a threshold triggers the only announcement
                         // for it. Later players' passes find it already marked.
                         if (!sentThresholds.contains(thresholdKey)) {
-                            thresholdsToSend.add(String.valueOf(threshold));
-                            sentThresholds.add(thresholdKey);
-                        }
-                    }
-                }
-
-                for (String thresholdToSend : thresholdsToSend) {
-                    for (String message : progressMessages) {
-                        String finalMessage = message
-                                .replace("[progress]", String.valueOf(totalProgress))
-                                .replace("[amount]", String.valueOf(requiredAmount))
-                                .replace("[percentage]", String.valueOf(percentage))
-                                .replace("[threshold]", thresholdToSend);
-
-                        Map<UUID, Integer> progressMap = plugin.getQuestManager().getQuestTracker().getQuestProgress(questId);
-                        List<Map.Entry<UUID, Integer>> sortedProgress = new ArrayList<>(progressMap.entrySet());
-                        Collections.sort(sortedProgress, (e1, e2) -> e2.getValue().compareTo(e1.getValue()));
-
-                        for (int i = 1; i <= 10; i++) {
-                            if (sortedProgress.size() >= i) {
-                                Map.Entry<UUID, Integer> playerEntry = sortedProgress.get(i - 1);
-                                String playerName = Bukkit.getOfflinePlayer(playerEntry.getKey()).getName();
-                                if (playerName == null) playerName = "Unknown";
-                                finalMessage = finalMessage.replace("[PlayerName-" + i + "]", playerName);
-                                finalMessage = finalMessage.replace("[Amount-" + i + "]", String.valueOf(playerEntry.getValue()));
-                            } else {
-                                finalMessage = finalMessage.replace("[PlayerName-" + i + "]", "None");
-                                finalMessage = finalMessage.replace("[Amount-" + i + "]", "0");
-                            }
-                        }
-
-                        // Each online player gets [My-Position] and [My-Amount] filled with their own values.
-                        for (Player online : Bukkit.getServer().getOnlinePlayers()) {
-                            int playerProgress = plugin.getQuestManager().getQuestTracker().getPlayerProgress(questId, online.getUniqueId());
-                            int playerPosition = -1;
-                            int playerAmount = playerProgress;
-
-                            for (int i = 0; i < sortedProgress.size(); i++) {
-                                if (sortedProgress.get(i).getKey().equals(online.getUniqueId())) {
-                                    playerPosition = i + 1;
-                                    playerAmount = sortedProgress.get(i).getValue();
-                                    break;
-                                }
-                            }
-                            if (playerPosition == -1) playerPosition = sortedProgress.size() + 1;
-
-                            String playerMessage = finalMessage.replace("[My-Position]", String.valueOf(playerPosition));
-                            playerMessage = playerMessage.replace("[My-Amount]", String.valueOf(playerAmount));
-                            online.sendMessage(ColorSystem.colorize(playerMessage));
+                            sendImmediateProgressMessage(questId, threshold);
                         }
                     }
                 }
