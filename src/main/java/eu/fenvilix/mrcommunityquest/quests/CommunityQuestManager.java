@@ -461,7 +461,6 @@ public class CommunityQuestManager implements Listener {
             return;
         }
         
-        boolean foundMatchingQuests = false;
         for (String questKey : questsSection.getKeys(false)) {
             org.bukkit.configuration.ConfigurationSection questSection = questsSection.getConfigurationSection(questKey + ".Quest");
             if (questSection != null) {
@@ -471,8 +470,6 @@ public class CommunityQuestManager implements Listener {
                 
                 if ("MRULTIMATESHOP".equalsIgnoreCase(provider) && 
                     plugin.getQuestGUI().isQuestActive(questKey)) {
-                    
-                    foundMatchingQuests = true;
                     
                     // An empty Item-Or-Mob accepts any material. A non-empty one must equal
                     // itemMaterial ignoring case.
@@ -631,7 +628,6 @@ public class CommunityQuestManager implements Listener {
             return;
         }
         
-        boolean foundMatchingQuests = false;
         for (String questKey : questsSection.getKeys(false)) {
             org.bukkit.configuration.ConfigurationSection questSection = questsSection.getConfigurationSection(questKey + ".Quest");
             if (questSection != null) {
@@ -641,8 +637,6 @@ public class CommunityQuestManager implements Listener {
                 
                 if ("MRULTIMATEFISHING".equalsIgnoreCase(provider) && 
                     plugin.getQuestGUI().isQuestActive(questKey)) {
-                    
-                    foundMatchingQuests = true;
                     
                     if (questType.equalsIgnoreCase(type) && 
                         (questItemOrMob.isEmpty() || questItemOrMob.equalsIgnoreCase(itemOrMob) || 
@@ -1326,7 +1320,6 @@ public class CommunityQuestManager implements Listener {
             return;
         }
         
-        boolean foundMatchingQuests = false;
         for (String questKey : questsSection.getKeys(false)) {
             org.bukkit.configuration.ConfigurationSection questSection = questsSection.getConfigurationSection(questKey + ".Quest");
             if (questSection != null) {
@@ -1335,8 +1328,6 @@ public class CommunityQuestManager implements Listener {
                 
                 if ("MRAUCTIONSBID".equalsIgnoreCase(provider) && 
                     plugin.getQuestGUI().isQuestActive(questKey)) {
-                    
-                    foundMatchingQuests = true;
                     
                     if (questType.equalsIgnoreCase(type)) {
                         
