@@ -188,7 +188,7 @@ public class MrCommunityQuest extends JavaPlugin implements Listener {
         // setExecutor throws during startup.
         getCommand("mqc").setExecutor(new AdminCommand(this));
         getCommand("cq").setExecutor(new CommunityQuestCommand(this));
-        // cq and cquest each get their own CommandCommunityQuest instance rather than sharing one.
+        // cq and cquest each get their own CommunityQuestCommand instance rather than sharing one.
         getCommand("cquest").setExecutor(new CommunityQuestCommand(this));
 
         Bukkit.getPluginManager().registerEvents(guiListener, this);
