@@ -127,27 +127,23 @@ public class QuestGUI {
                 // createInventory and end in the catch below.
                 int size = guiSection.getInt("size", 54);
 
-                final ConfigurationSection finalGuiSection = guiSection;
-                final Map<String, ConfigurationSection> finalActiveQuestSections = activeQuestSections;
                 final String finalTitle = title;
-                final int finalSize = size;
-                final Player finalPlayer = player;
 
                 Bukkit.getScheduler().runTask(plugin, () -> {
                     try {
                         // The holder is created before the inventory and linked to it afterwards,
                         // so QuestGUIHolder.isQuestGUI can recognise this menu by its holder.
                         QuestGUIHolder holder = new QuestGUIHolder(plugin);
-                        Inventory gui = Bukkit.createInventory(holder, finalSize, finalTitle);
+                        Inventory gui = Bukkit.createInventory(holder, size, finalTitle);
                         holder.setInventory(gui);
 
-                        addDecorations(gui, finalGuiSection);
-                        addQuestItems(gui, finalGuiSection, finalActiveQuestSections, finalPlayer.getUniqueId());
+                        addDecorations(gui, guiSection);
+                        addQuestItems(gui, guiSection, activeQuestSections, player.getUniqueId());
 
-                        finalPlayer.openInventory(gui);
+                        player.openInventory(gui);
                     } catch (Exception e) {
                         plugin.getLogger().warning("Error opening quest menu: " + e.getMessage());
-                        finalPlayer.sendMessage(plugin.getMessageManager().getMessage("quests.gui-config-not-found"));
+                        player.sendMessage(plugin.getMessageManager().getMessage("quests.gui-config-not-found"));
                     }
                 });
             } catch (Exception e) {
