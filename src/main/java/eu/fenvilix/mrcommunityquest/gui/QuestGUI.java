@@ -222,10 +222,10 @@ public class QuestGUI {
         ConfigurationSection itemsSection = guiSection.getConfigurationSection("items");
         if (itemsSection == null) return;
 
-        ConfigurationSection questsConfig = itemsSection.getConfigurationSection("Quests");
-        if (questsConfig == null) return;
+        ConfigurationSection questItemsSection = itemsSection.getConfigurationSection("Quests");
+        if (questItemsSection == null) return;
 
-        String currentMethod = questsConfig.getString("current-method", "OLD");
+        String currentMethod = questItemsSection.getString("current-method", "OLD");
         // A fresh name map for each menu render, separate from the playerNameCache field that
         // getCachedPlayerName keeps for the life of this object.
         Map<UUID, String> playerNameCache = new HashMap<>();
@@ -233,17 +233,17 @@ public class QuestGUI {
         // Any value other than "NEW" (case-insensitive), including a missing one, uses the
         // sequential layout.
         if ("NEW".equalsIgnoreCase(currentMethod)) {
-            addQuestItemsNewMethod(gui, questsConfig, activeQuests, playerId, playerNameCache);
+            addQuestItemsNewMethod(gui, questItemsSection, activeQuests, playerId, playerNameCache);
         } else {
-            addQuestItemsOldMethod(gui, questsConfig, activeQuests, playerId, playerNameCache);
+            addQuestItemsOldMethod(gui, questItemsSection, activeQuests, playerId, playerNameCache);
         }
     }
 
     /**
      * Adds quest items using the OLD (sequential) method
      */
-    private void addQuestItemsOldMethod(Inventory gui, ConfigurationSection questsConfig, Map<String, ConfigurationSection> activeQuests, UUID playerId, Map<UUID, String> playerNameCache) {
-        List<Integer> availableSlots = parseSlots(questsConfig.getString("slots", ""));
+    private void addQuestItemsOldMethod(Inventory gui, ConfigurationSection questItemsSection, Map<String, ConfigurationSection> activeQuests, UUID playerId, Map<UUID, String> playerNameCache) {
+        List<Integer> availableSlots = parseSlots(questItemsSection.getString("slots", ""));
         int slotIndex = 0;
 
         // Placement order follows the map's iteration order, not the config order.
@@ -272,11 +272,11 @@ public class QuestGUI {
     /**
      * Adds quest items using the NEW method: quests are shuffled and placed into numbered slot groups
      */
-    private void addQuestItemsNewMethod(Inventory gui, ConfigurationSection questsConfig, Map<String, ConfigurationSection> activeQuests, UUID playerId, Map<UUID, String> playerNameCache) {
-        ConfigurationSection newSlotsSection = questsConfig.getConfigurationSection("new-slots");
+    private void addQuestItemsNewMethod(Inventory gui, ConfigurationSection questItemsSection, Map<String, ConfigurationSection> activeQuests, UUID playerId, Map<UUID, String> playerNameCache) {
+        ConfigurationSection newSlotsSection = questItemsSection.getConfigurationSection("new-slots");
         if (newSlotsSection == null) {
             // Without a new-slots section, the sequential layout is used instead.
-            addQuestItemsOldMethod(gui, questsConfig, activeQuests, playerId, playerNameCache);
+            addQuestItemsOldMethod(gui, questItemsSection, activeQuests, playerId, playerNameCache);
             return;
         }
 
