@@ -136,8 +136,7 @@ public class PlaceholderAPIExpansion extends PlaceholderExpansion {
         if (questSection == null) return "None";
         
         // A quest section without QuestName shows as "Quest <id>".
-        String questName = questSection.getString("QuestName", "Quest " + questId);
-        return questName;
+        return questSection.getString("QuestName", "Quest " + questId);
     }
 
     // Completed
@@ -382,7 +381,6 @@ public class PlaceholderAPIExpansion extends PlaceholderExpansion {
 
     //Count of all quests
     private int getTotalQuestsCount() {
-        int totalQuests = 0;
         FileConfiguration questsConfig = plugin.getQuestsConfig();
         if (questsConfig == null) return 0;
         
@@ -390,8 +388,7 @@ public class PlaceholderAPIExpansion extends PlaceholderExpansion {
         if (questsSection == null) return 0;
         
         // Counts only top-level quest keys, not nested ones.
-        totalQuests = questsSection.getKeys(false).size();
-        return totalQuests;
+        return questsSection.getKeys(false).size();
     }
 
     // Get Quest ID by Position
@@ -418,8 +415,7 @@ public class PlaceholderAPIExpansion extends PlaceholderExpansion {
         
         // Return the quest ID at the requested position (if exists)
         if (position > 0 && position <= activeQuestIds.size()) {
-            String result = activeQuestIds.get(position - 1);
-            return result;
+            return activeQuestIds.get(position - 1);
         }
         
         return null;
