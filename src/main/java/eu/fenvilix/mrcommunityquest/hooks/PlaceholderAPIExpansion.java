@@ -335,11 +335,11 @@ public class PlaceholderAPIExpansion extends PlaceholderExpansion {
         }
         
         // Calculate filled portion
-        double percentage = (double) totalProgress / targetAmount;
+        double fraction = (double) totalProgress / targetAmount;
         // With 7 of 20 done and length 20, the fraction is 0.35 and 7 cells are filled, leaving 13
         // empty. Rounding lets a bar look full just before the target is reached: 39 of 40 fills
         // 20 cells.
-        int filledLength = (int) Math.round(percentage * length);
+        int filledLength = (int) Math.round(fraction * length);
         // Progress above the target still gives a full bar and never a longer one. A length of
         // zero or below gives an empty string.
         filledLength = Math.max(0, Math.min(length, filledLength)); // Ensure within bounds
