@@ -170,7 +170,6 @@ public class ProgressMessageManager {
 
         for (Player player : Bukkit.getServer().getOnlinePlayers()) {
             playerLastProgress.putIfAbsent(player.getUniqueId(), new HashSet<>());
-            Set<String> playerLastProgressSet = playerLastProgress.get(player.getUniqueId());
 
             for (Map.Entry<String, Long> entry : activeQuests.entrySet()) {
                 String questId = entry.getKey();
