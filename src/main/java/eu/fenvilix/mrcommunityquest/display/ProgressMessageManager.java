@@ -118,11 +118,10 @@ public class ProgressMessageManager {
 
             // Replace personal placeholders for all online players
             for (Player player : Bukkit.getServer().getOnlinePlayers()) {
-                int playerProgress = plugin.getQuestManager().getQuestTracker().getPlayerProgress(questId, player.getUniqueId());
                 int playerPosition = -1;
                 // This starts from the tracker's value and is replaced by the ranking entry when
                 // the player appears there.
-                int playerAmount = playerProgress;
+                int playerAmount = plugin.getQuestManager().getQuestTracker().getPlayerProgress(questId, player.getUniqueId());
 
                 for (int i = 0; i < sortedProgress.size(); i++) {
                     if (sortedProgress.get(i).getKey().equals(player.getUniqueId())) {
