@@ -45,7 +45,7 @@ public class EntityDeathListener implements Listener {
         questManager.updateKillEntityQuestProgress(playerId, entityType);
         
         // A player victim also adds one kill-player update, so one kill reaches both quest kinds.
-        if (event.getEntity() instanceof final Player killedPlayer) {
+        if (event.getEntity() instanceof Player) {
             questManager.updateKillPlayerQuestProgress(playerId);
         }
     }
