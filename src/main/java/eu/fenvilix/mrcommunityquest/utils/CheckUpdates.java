@@ -53,7 +53,7 @@ public class CheckUpdates {
             int responseCode = conn.getResponseCode();
             // The body is read only on HTTP 200. Every other status logs a single failure line and
             // skips the comparison.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 Scanner scanner = new Scanner(inputStream);
                 // Only the first line of the response is used. It is compared verbatim, without
