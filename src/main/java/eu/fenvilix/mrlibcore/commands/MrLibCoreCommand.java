@@ -102,7 +102,7 @@ public class MrLibCoreCommand implements TabExecutor, CommandExecutor {
                     // The consumer runs before the entity is added to the world, so the stand
                     // appears already visible, without gravity and named, rather than changing
                     // after it spawns.
-                    ArmorStand stand = (ArmorStand) p.getWorld().spawn(loc, ArmorStand.class, s -> {
+                    p.getWorld().spawn(loc, ArmorStand.class, s -> {
                         s.setVisible(true);
                         s.setGravity(false);
                         s.setMarker(false);
