@@ -73,7 +73,7 @@ public class MrLibTextDisplayHologramManager {
             if (debug) {
                 MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] create '" + name + "' at " + formatLoc(location) + " lines=" + safeLines.size());
                 if (!safeLines.isEmpty()) {
-                    try { MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] first line: '" + (safeLines.get(0)==null?"null":safeLines.get(0)) + "'"); } catch (Throwable ignored2) {}
+                    try { MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] first line: '" + (safeLines.get(0)==null?"null":safeLines.get(0)) + "'"); } catch (Throwable ignored) {}
                 }
                 if (holograms.containsKey(name)) {
                     MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] Existing hologram found for '" + name + "', removing before create.");
@@ -109,8 +109,8 @@ public class MrLibTextDisplayHologramManager {
                     td = world.spawn(lineLoc, TextDisplay.class, display -> {
                         // Each setter has its own try, so one that fails still lets the text and
                         // metadata be applied.
-                        try { display.setBillboard(Display.Billboard.CENTER); } catch (Throwable ignored1) {}
-                        try { display.setAlignment(TextDisplay.TextAlignment.CENTER); } catch (Throwable ignored1) {}
+                        try { display.setBillboard(Display.Billboard.CENTER); } catch (Throwable ignored) {}
+                        try { display.setAlignment(TextDisplay.TextAlignment.CENTER); } catch (Throwable ignored) {}
                         setTextCompat(display, colored, text);
                         if (plugin != null) {
                             // Tags every spawned line so these entities can be told apart from
@@ -124,7 +124,7 @@ public class MrLibTextDisplayHologramManager {
                 if (td != null && debug) {
                     try {
                         MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] spawned line=" + idx + " uuid=" + td.getUniqueId() + " y=" + String.format("%.2f", lineLoc.getY()));
-                    } catch (Throwable ignored2) {}
+                    } catch (Throwable ignored) {}
                 }
                 // A failed spawn still adds null, so index i keeps matching line i's height. Later
                 // remove and teleport calls on that null are swallowed by their catch blocks.
@@ -201,8 +201,8 @@ public class MrLibTextDisplayHologramManager {
                     TextDisplay td = null;
                     try {
                         td = world.spawn(lineLoc, TextDisplay.class, display -> {
-                            try { display.setBillboard(Display.Billboard.CENTER); } catch (Throwable ignored1) {}
-                            try { display.setAlignment(TextDisplay.TextAlignment.CENTER); } catch (Throwable ignored1) {}
+                            try { display.setBillboard(Display.Billboard.CENTER); } catch (Throwable ignored) {}
+                            try { display.setAlignment(TextDisplay.TextAlignment.CENTER); } catch (Throwable ignored) {}
                             setTextCompat(display, colored, text);
                             if (plugin != null) {
                                 try { display.setMetadata("MrLibCore-Hologram", new FixedMetadataValue(plugin, true)); } catch (Throwable ignored) {}
@@ -353,14 +353,14 @@ public class MrLibTextDisplayHologramManager {
 
         // Try String
         try {
-            Method m2 = display.getClass().getMethod("setText", String.class);
-            m2.invoke(display, colored);
+            Method m = display.getClass().getMethod("setText", String.class);
+            m.invoke(display, colored);
             return;
-        } catch (Throwable ignored2) {}
+        } catch (Throwable ignored) {}
 
         // Fallback: show the text as a visible custom name
         try {
-            try { display.setCustomName(colored); display.setCustomNameVisible(true); } catch (Throwable ignored3) {}
+            try { display.setCustomName(colored); display.setCustomNameVisible(true); } catch (Throwable ignored) {}
         } catch (Throwable ignored) {}
     }
 }
