@@ -95,14 +95,13 @@ public class MrLibTextDisplayHologramManager {
             // First line at provided y, others spaced below
             double y = location.getY();
             for (int i = 0; i < safeLines.size(); i++) {
-                final int idx = i;
                 final String raw = safeLines.get(i) == null ? "" : safeLines.get(i);
                 final String colored = ChatColor.translateAlternateColorCodes('&', raw);
                 final Component text = deserialize(colored);
 
                 // Lines stack downward from the given y. For example, with y=70.0, line index 2
                 // sits at 70.0 - 2*0.25 = 69.5.
-                Location lineLoc = new Location(world, location.getX(), y - (idx * LINE_SPACING), location.getZ(), location.getYaw(), location.getPitch());
+                Location lineLoc = new Location(world, location.getX(), y - (i * LINE_SPACING), location.getZ(), location.getYaw(), location.getPitch());
 
                 TextDisplay td = null;
                 try {
@@ -119,11 +118,11 @@ public class MrLibTextDisplayHologramManager {
                         }
                     });
                 } catch (Throwable t) {
-                    MrLibConsoleSayer.MrSay_Error("[Holograms-TextDisplay] Failed to spawn TextDisplay for '" + name + "' line=" + idx + " at " + formatLoc(lineLoc) + ": " + t.getMessage());
+                    MrLibConsoleSayer.MrSay_Error("[Holograms-TextDisplay] Failed to spawn TextDisplay for '" + name + "' line=" + i + " at " + formatLoc(lineLoc) + ": " + t.getMessage());
                 }
                 if (td != null && debug) {
                     try {
-                        MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] spawned line=" + idx + " uuid=" + td.getUniqueId() + " y=" + String.format("%.2f", lineLoc.getY()));
+                        MrLibConsoleSayer.MrSay_Info("[Holograms-TextDisplay] spawned line=" + i + " uuid=" + td.getUniqueId() + " y=" + String.format("%.2f", lineLoc.getY()));
                     } catch (Throwable ignored) {}
                 }
                 // A failed spawn still adds null, so index i keeps matching line i's height. Later
@@ -189,7 +188,6 @@ public class MrLibTextDisplayHologramManager {
             // Spawn missing
             if (target > existing) {
                 for (int i = existing; i < target; i++) {
-                    final int idx = i;
                     final String raw = safeLines.get(i) == null ? "" : safeLines.get(i);
                     final String colored = ChatColor.translateAlternateColorCodes('&', raw);
                     final Component text = deserialize(colored);
@@ -197,7 +195,7 @@ public class MrLibTextDisplayHologramManager {
                     Location lineLoc = holo.base.clone();
                     // Uses the same spacing formula as createHologram, so appended lines line up
                     // under the existing ones.
-                    lineLoc.setY(holo.base.getY() - (idx * LINE_SPACING));
+                    lineLoc.setY(holo.base.getY() - (i * LINE_SPACING));
                     TextDisplay td = null;
                     try {
                         td = world.spawn(lineLoc, TextDisplay.class, display -> {
@@ -209,7 +207,7 @@ public class MrLibTextDisplayHologramManager {
                             }
                         });
                     } catch (Throwable t) {
-                        MrLibConsoleSayer.MrSay_Error("[Holograms-TextDisplay] Failed to spawn TextDisplay (update) for '" + name + "' line=" + idx + " at " + formatLoc(lineLoc) + ": " + t.getMessage());
+                        MrLibConsoleSayer.MrSay_Error("[Holograms-TextDisplay] Failed to spawn TextDisplay (update) for '" + name + "' line=" + i + " at " + formatLoc(lineLoc) + ": " + t.getMessage());
                     }
                     if (td != null) { added++; }
                     holo.lines.add(td);
