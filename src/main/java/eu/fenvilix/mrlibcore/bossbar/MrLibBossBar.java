@@ -100,9 +100,9 @@ public class MrLibBossBar {
     public void removeAll() {
         // Cancels and detaches directly instead of calling remove(), so the map is not modified
         // while its values are iterated.
-        activeBars.values().forEach(bar -> {
-            bar.cancel();
-            bar.bar.removeAll();
+        activeBars.values().forEach(activeBar -> {
+            activeBar.cancel();
+            activeBar.bar.removeAll();
         });
         activeBars.clear();
     }
