@@ -37,13 +37,13 @@ public final class MrLibCore extends JavaPlugin {
         MrLibVaultManager.getInstance();
 
         // Initialize Hologram integration
-        MrLibHologramFacade hologramManager = MrLibHologramFacade.getInstance();
+        MrLibHologramFacade hologramFacade = MrLibHologramFacade.getInstance();
 
         // Load preferred provider from config
         String preferredProvider = getConfig().getString("hologram-provider");
         // A missing or empty setting leaves the facade's own provider choice unchanged.
         if (preferredProvider != null && !preferredProvider.isEmpty()) {
-            hologramManager.setPreferredProvider(preferredProvider);
+            hologramFacade.setPreferredProvider(preferredProvider);
         }
 
         // Register GUI listeners
@@ -93,9 +93,9 @@ public final class MrLibCore extends JavaPlugin {
         try {
             // Wrapped so that a failure during hologram cleanup is only logged and the disable
             // message below still prints.
-            MrLibHologramFacade hologramManager = MrLibHologramFacade.getInstance();
-            if (hologramManager != null) {
-                hologramManager.cleanupAllHolograms();
+            MrLibHologramFacade hologramFacade = MrLibHologramFacade.getInstance();
+            if (hologramFacade != null) {
+                hologramFacade.cleanupAllHolograms();
             }
         } catch (Exception e) {
             getLogger().warning("Error cleaning up holograms: " + e.getMessage());
